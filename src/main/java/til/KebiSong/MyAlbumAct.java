@@ -160,6 +160,10 @@ public class MyAlbumAct extends ListActivity{
 	//Action
 	//----------------------------------------------------------------------------
 	private void setSongInforState(){
+		setSongInforState(m_List, m_bAvailable);
+	}
+	
+	static void setSongInforState(ArrayList<SongInforData> m_List, boolean []m_bAvailable){
 		// Sets each row's check state, song state and availability from the login flags and
 		// whether the file is on the device. Paying members get every row; everyone else gets only
 		// free songs. Song state picks the row icon: 0 download, 1 listen, 2 paid. Check state 2
@@ -296,12 +300,16 @@ public class MyAlbumAct extends ListActivity{
 		m_List = (ArrayList<SongInforData>) m_OriginList.clone(); 
 	}
 	
+	public void sortingTitle(){
+		sortingTitle(m_List);
+	}
+	
 	/**
 	 * Groups titles by their first character (Korean, then English letters, then the rest), sorts
 	 * each group and writes them back into m_List in place. charAt(0) throws on an empty title, so
 	 * every title needs at least one character.
 	 */
-	public void sortingTitle(){
+	static void sortingTitle(ArrayList<SongInforData> m_List){
 		//제목 분류별 임시 리스트
 		ArrayList<String> temp_korTitleList = new ArrayList<String>();
 		ArrayList<SongInforData> temp_korSongList = new ArrayList<SongInforData>();
@@ -386,11 +394,15 @@ public class MyAlbumAct extends ListActivity{
 			m_List.set(k++, temp_etcSongList.get(i));
 		}	
 	}
+	public void sortingFavorite(){
+		sortingFavorite(m_List);
+	}
+	
 	/**
 	 * Insertion sort by hit count, highest first. The strict < keeps songs with equal hits in
 	 * their current order.
 	 */
-	public void sortingFavorite(){
+	static void sortingFavorite(ArrayList<SongInforData> m_List){
 		for(int i=1;i<m_List.size();i++){
 			int key = m_List.get(i).getSongHit();
 			SongInforData key2 = m_List.get(i);
@@ -613,7 +625,7 @@ public class MyAlbumAct extends ListActivity{
 			// The title carries the song count only when the album has more than one song.
 			if(m_OriginList.size()>1)in.putExtra("TitleName", "내앨범 "+ m_OriginList.size() + "곡");
 			else in.putExtra("TitleName", "내앨범");
-			in.putParcelableArrayListExtra("PlaySongs", PlayList);
+			in.putExtra("PlaySongs", PlayList);
 			m_Activity.startActivity(in);	
 			
 			// After playback starts, the bottom count and the select-all button are reset and
@@ -631,7 +643,7 @@ public class MyAlbumAct extends ListActivity{
 			if(PlayList.size()> 0){
 				if(m_OriginList.size()>1)in.putExtra("TitleName", "내앨범 "+ m_OriginList.size() + "곡");
 				else in.putExtra("TitleName", "내앨범");
-				in.putParcelableArrayListExtra("PlaySongs", PlayList);
+				in.putExtra("PlaySongs", PlayList);
 				m_Activity.startActivity(in);
 				
 				m_View.setCheckSongCount(0);

@@ -303,7 +303,7 @@ public class LogInOutSystem extends Activity
                 isMember = false;
                 isPaiedUser = false;
                 if(!Global.connectServer(serverUrl)) {
-                    sendMessageToHandler(LOGIN_SERVER_CONNECT_ERROR);
+                    sendMessageToHandler(SERVER_CONNECT_ERROR);
                     return;
                 }
 

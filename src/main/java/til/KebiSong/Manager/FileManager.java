@@ -268,7 +268,7 @@ public class FileManager {
 		public synchronized void loadAlbumFile(Activity ctx) {
 
 			// myalbum read
-			File f = new File("/data/data/til.KebiSong/files/");
+			File f = ctx.getFilesDir();
 			
 			// list() returns null when the folder does not exist. Only the else branch, where the
 			// folder exists, reads the array.

@@ -1,0 +1,22 @@
+package til.KebiSong.Lib;
+
+import android.os.Environment;
+import android.os.StatFs;
+
+/**
+ * 외부 저장소(SD카드) 상태
+ */
+public class MemoryStatus
+{
+	public static boolean externalMemoryAvailable()
+	{
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	// 외부 저장소의 전체 용량 (byte)
+	public static long getTotalExternalMemorySize()
+	{
+		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+		return stat.getBlockSizeLong() * stat.getBlockCountLong();
+	}
+}
