@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StandIn;
 import til.KebiSong.Data.Global;
@@ -73,6 +74,7 @@ public final class Host
 		LogInOutSystem.resultHandler = null;
 		StoreCheck.OneStoreReviewMode = true;
 		Global.sAccessibleServer = "";
+		ReflectionHelpers.setStaticField(Global.class, "anotherClickEnabled", true);
 		MainMenuAct.setExitTime();
 	}
 
@@ -125,6 +127,21 @@ public final class Host
 		ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
 		screens.put(screen.get(), screen);
 		return screen.get();
+	}
+
+	/** The screen goes to the background (another app, the home key). */
+	public static void away(Activity activity)
+	{
+		if (paused.add(activity))
+			screens.get(activity).pause();
+		screens.get(activity).stop();
+	}
+
+	/** The user comes back to a screen that was in the background. */
+	public static void back(Activity activity)
+	{
+		screens.get(activity).restart();
+		resume(activity);
 	}
 
 	/** Back on a screen that the one on top of it uncovered (no change if it was not covered). */
