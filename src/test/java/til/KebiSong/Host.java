@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -37,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.StandIn;
 import til.KebiSong.Data.Global;
 import til.KebiSong.Data.StoreCheck;
+import til.KebiSong.Layout.MusicTopController;
 import til.KebiSong.Lib.DisplayInfor;
 
 /**
@@ -75,6 +79,8 @@ public final class Host
 		StoreCheck.OneStoreReviewMode = true;
 		Global.sAccessibleServer = "";
 		ReflectionHelpers.setStaticField(Global.class, "anotherClickEnabled", true);
+		ReflectionHelpers.setStaticField(MusicTopController.class, "s_nLoopState", 0);
+		ReflectionHelpers.setStaticField(MusicTopController.class, "s_nRandomState", 0);
 		MainMenuAct.setExitTime();
 	}
 
@@ -115,7 +121,7 @@ public final class Host
 		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName()))
 			throw new AssertionError("expected " + cls.getSimpleName() + " but was " + intent);
 		ActivityController<?> before = screens.get(from);
-		if (before != null && !from.isFinishing() && !paused.contains(from)) {
+		if (before != null && !paused.contains(from)) {
 			before.pause();
 			paused.add(from);
 		}
@@ -189,6 +195,20 @@ public final class Host
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
+	}
+
+	/** The texts a drawn view draws. */
+	public static String drawn(View view)
+	{
+		StringBuilder texts = new StringBuilder();
+		view.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint)
+			{
+				texts.append(text).append('|');
+			}
+		});
+		return texts.toString();
 	}
 
 	/** A tap on a button of the dialog showing last. */

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StandIn;
 import til.KebiSong.Data.Global;
@@ -57,6 +60,9 @@ public class StartUpTest
 		assertTrue(new File(Global.lyricsFilePath).isDirectory());
 		assertTrue(new File(menu.getFilesDir(), "Mp3DownInfo.dat").exists());
 		assertTrue(new File(menu.getFilesDir(), "MyAlbum.k").exists());
+		MediaPlayer startSound = ReflectionHelpers.getField(KebiSongDelegate.getSoundManager(), "m_soundAppStart");
+		assertTrue(shadowOf(startSound).getState() == ShadowMediaPlayer.State.STARTED
+				|| shadowOf(startSound).getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
 	}
 
 	@Test
