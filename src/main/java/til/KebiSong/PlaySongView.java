@@ -43,7 +43,6 @@ public class PlaySongView extends View{
 	private static final float LYRICS_X = 240.0f;		// 가사 (중앙)
 	private static final float LYRICS_TOP = 220.0f;		// 가사 영역 위
 	private static final float LYRICS_BOTTOM = 600.0f;	// 가사 영역 아래
-	private static final float LYRICS_WIDTH = 440.0f;	// 가사 한 줄의 최대 폭
 	private static final float LYRICS_SIZE = 24.0f;
 	private static final float LYRICS_LINE_HEIGHT = 38.0f;
 	
@@ -313,56 +312,26 @@ public class PlaySongView extends View{
 		try {
 			br = new BufferedReader(new InputStreamReader(new FileInputStream(_file), "UTF-8"));
 			String sLine;
-			while((sLine = br.readLine()) != null){
-				// UTF-8 BOM 제거
-				if(m_LyricsLines.isEmpty() && sLine.length() > 0 && sLine.charAt(0) == '\uFEFF')
-					sLine = sLine.substring(1);
+			while((sLine = br.readLine()) != null)
 				m_LyricsLines.add(sLine.trim());
-			}
 		} catch (Exception e) {
 			Log.v("Error", "lyrics: " + e.getMessage());
-			m_LyricsLines.clear();
 		} finally {
 			try {
 				if(br != null) br.close();
 			} catch (Exception e) {}
 		}
-		
-		// 앞뒤의 빈 줄은 버린다
-		while(!m_LyricsLines.isEmpty() && m_LyricsLines.get(0).length() == 0)
-			m_LyricsLines.remove(0);
-		while(!m_LyricsLines.isEmpty() && m_LyricsLines.get(m_LyricsLines.size() - 1).length() == 0)
-			m_LyricsLines.remove(m_LyricsLines.size() - 1);
 	}
 	
 	/**
-	 * 가사를 220~600 영역의 가운데에 줄 단위로 그린다. 줄이 많으면 줄 간격과 글자를 줄이고,
-	 * 폭이 넘치는 줄은 그 줄만 글자를 줄인다.
+	 * 가사를 220~600 영역에 줄 단위로 가운데 맞춰 그린다.
 	 */
 	private void drawLyrics(Canvas canvas, float fRatio, int nWidthGap, int nHeightGap){
-		int nLines = m_LyricsLines.size();
-		if(nLines == 0) return;
-		
-		float fAreaHeight = LYRICS_BOTTOM - LYRICS_TOP;
-		float fLineHeight = Math.min(LYRICS_LINE_HEIGHT, fAreaHeight / nLines);
-		float fTextSize = Math.min(LYRICS_SIZE, fLineHeight * 0.8f);
-		// 가사 묶음을 영역의 세로 가운데에
-		float fTop = LYRICS_TOP + (fAreaHeight - fLineHeight * nLines) / 2;
 		float fX = LYRICS_X * fRatio + nWidthGap;
-		float fMaxWidth = LYRICS_WIDTH * fRatio;
-		
-		for(int i = 0; i < nLines; i++){
-			String sLine = m_LyricsLines.get(i);
-			if(sLine.length() == 0) continue;
-			
-			m_paLyrics.setTextSize(fTextSize * fRatio);
-			float fWidth = m_paLyrics.measureText(sLine);
-			if(fWidth > fMaxWidth)
-				m_paLyrics.setTextSize(fTextSize * fRatio * fMaxWidth / fWidth);
-			
-			// 줄 칸 안의 글자 기준선 (칸 높이의 3/4)
-			float fY = (fTop + fLineHeight * i + fLineHeight * 0.75f) * fRatio + nHeightGap;
-			canvas.drawText(sLine, fX, fY, m_paLyrics);
+		for(int i = 0; i < m_LyricsLines.size(); i++){
+			float fY = (LYRICS_TOP + LYRICS_LINE_HEIGHT * (i + 1)) * fRatio + nHeightGap;
+			if(fY > LYRICS_BOTTOM * fRatio + nHeightGap) break;
+			canvas.drawText(m_LyricsLines.get(i), fX, fY, m_paLyrics);
 		}
 	}
 }

@@ -56,6 +56,8 @@ public class StartUpTest
 		Host.waitUntil(() -> shadowOf(logo).peekNextStartedActivity() != null, "the main menu");
 		MainMenuAct menu = Host.follow(logo, MainMenuAct.class);
 		assertTrue(logo.isFinishing());
+		assertTrue(texts(menu).contains("안녕! 깨비키즈 친구들~|"));
+		assertTrue(texts(menu).contains("v1.1|"));
 		assertTrue(new File(Global.songFilePath).getPath().endsWith("data/til.KebiSong/Songs"));
 		assertTrue(new File(Global.lyricsFilePath).isDirectory());
 		assertTrue(new File(menu.getFilesDir(), "Mp3DownInfo.dat").exists());
