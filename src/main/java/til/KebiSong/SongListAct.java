@@ -55,7 +55,6 @@ public class SongListAct extends ListActivity{
 	 * 목록과 공유한다.
 	 */
 	private ArrayList<SongInforData> m_List = null;
-	private ArrayList<SongInforData> m_CheckedSong = new ArrayList<SongInforData>();
 		//Layout
 	private Activity m_Activity = null;
 	/**
@@ -440,10 +439,6 @@ public class SongListAct extends ListActivity{
 					_strName.equals("sleep") 			? "자장가": "";
 		}
 		@Override
-		public int getViewTypeCount(){
-			return super.getViewTypeCount();
-		}
-		@Override
 		public int getCount(){
 			return m_DataList.size();		
 		}
@@ -529,21 +524,17 @@ public class SongListAct extends ListActivity{
 		}
 		//전체 선택 체크 초기화
 		private int isAllCheckedButton(){
-			// 모든 행이 선택 불가이거나 상태 0이면 1 (빈 목록 포함). m_CheckedSong도 다시 채운다.
+			// 모든 행이 선택 불가이거나 상태 0이면 1 (빈 목록 포함).
 			int nRestore = 0;
 			int nAllCount = m_DataList.size();
 			int nBlockCount = 0;
 			int nCheckedCount = 0;
-			m_CheckedSong.clear();
 			//전체 리스트를 순환하면서 체크 버튼이 전부 체크 되어있나 확인.
 			for(int i=0;i<nAllCount;i++){
 				int nCondition = m_DataList.get(i).getCheckState();
 				if(nCondition == 2)nBlockCount++;
 				else if(nCondition == 1){}
-				else if(nCondition == 0){
-					nCheckedCount++;
-					m_CheckedSong.add(m_DataList.get(i));
-				}
+				else if(nCondition == 0)nCheckedCount++;
 			}			
 			//멤버쉽 등에 따라서 버튼 선택 불가능한 곡도 포함해서 판정
 			if(nAllCount == (nBlockCount+ nCheckedCount)){
@@ -555,7 +546,6 @@ public class SongListAct extends ListActivity{
 		private int checkSelectedButton(){
 			int nResult = 0;
 			int nAllCount = m_DataList.size();			
-			m_CheckedSong.clear();
 			//전체 리스트를 순환하면서 선택된 체크 버튼 수(재생가능한 곡) 카운트
 			for(int i=0;i<nAllCount;i++){
 				int nCondition = m_DataList.get(i).getCheckState();
