@@ -289,9 +289,22 @@ public class MyAlbumAct extends ListActivity{
 	
 	public void invalidateList(){
 		// getCount and getView read m_DataList rather than the adapter's own list, so this
-		// assignment is what makes a replaced m_List show. Call it after sortingList.
+		// assignment is what makes a replaced m_List show. Call it after sortingList. A sort
+		// changes the row order, so availability follows the new order.
 		m_Adapter.m_DataList = m_List;
+		setAvailable(m_List, m_bAvailable);
 		m_Adapter.notifyDataSetChanged();
+	}
+	
+	/**
+	 * Sets each row's availability for the list's current order by the rule of setSongInforState,
+	 * leaving check and song states as they are: paying members get every row, others free songs.
+	 */
+	static void setAvailable(ArrayList<SongInforData> m_List, boolean []m_bAvailable){
+		for(int i=0;i<m_List.size();i++){
+			m_bAvailable[i] = (LogInOutSystem.isMember == true && LogInOutSystem.isPaiedUser == true)
+					|| m_List.get(i).isFree();
+		}
 	}
 	
 	public void sortingList(){

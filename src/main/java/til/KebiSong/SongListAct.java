@@ -336,10 +336,7 @@ public class SongListAct extends ListActivity{
 		// 정렬로 행 순서가 바뀌었으니 가능 여부도 새 순서에 맞춘다 (setSongInforState와 같은 판정,
 		// 체크 상태는 건드리지 않음).
 		m_Adapter.m_DataList = m_List;
-		for(int i=0;i<m_List.size();i++){
-			m_bAvailable[i] = (LogInOutSystem.isMember == true && LogInOutSystem.isPaiedUser == true)
-					|| m_List.get(i).isFree();
-		}
+		MyAlbumAct.setAvailable(m_List, m_bAvailable);
 		m_Adapter.notifyDataSetChanged();
 	}
 	

@@ -132,4 +132,13 @@ public class AlbumTest
 		assertEquals(CertifyPage.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(album.isFinishing());
 	}
+
+	@Test
+	public void sortedAlbumKeepsEachRowsLock()
+	{
+		MyAlbumAct album = albumOf(Global.alAnimal.get(0), Global.alAnimal.get(1));
+		Host.touch(Host.views(album, MyAlbumView.class).get(0), 425, 36);	// by title: the paid 꼬마 펭귄의 산책 first
+		album.getListView().performItemClick(null, 0, 0);
+		assertEquals(LogInOutSystem.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+	}
 }
