@@ -228,27 +228,34 @@ public class SongListTest
 	@Test
 	public void lowStorageAsksThenDeletesOldestSongs() throws Exception
 	{
-		startAs(null);
+		startAs("kebi");
 		SongListAct list = open(7);
+		list.getListView().performItemClick(null, 3, 3);	// 개구리 연못 합창, downloaded
+		Host.waitUntil(() -> Global.alNature.get(3).getSongState() == 1, "the download");
 		File[] songs = new File(Global.songFilePath).listFiles();
 		Arrays.sort(songs);
 		for (int i = 0; i < songs.length; i++)
 			songs[i].setLastModified(1000000000000L + i * 1000L);
+		new File(Global.songFilePath, "106_2035.zip").setLastModified(1000L);	// the oldest
 		Host.storage(1000);	// 4 MB in all
 
-		list.getListView().performItemClick(null, 3, 3);
+		list.getListView().performItemClick(null, 1, 1);
 		Host.click(DialogInterface.BUTTON_POSITIVE);	// 아니오
-		assertEquals(11, new File(Global.songFilePath).list().length);
+		assertEquals(12, new File(Global.songFilePath).list().length);
 
-		list.getListView().performItemClick(null, 3, 3);
+		list.getListView().performItemClick(null, 1, 1);
 		Host.click(DialogInterface.BUTTON_NEGATIVE);	// 예
 		Host.click(DialogInterface.BUTTON_POSITIVE);	// 확인
-		assertEquals(6, new File(Global.songFilePath).list().length);
-		for (int i = 0; i < 5; i++) {
+		assertEquals(7, new File(Global.songFilePath).list().length);
+		for (int i = 0; i < 4; i++) {
 			assertFalse(songs[i].exists());
 			assertEquals(Boolean.FALSE, Global.mp3DownInfo.get(songs[i].getName().replace(".zip", "")));
 		}
-		assertTrue(songs[5].exists());
-		assertFalse(new File(Global.songFilePath, "106_2035.zip").exists());
+		assertTrue(songs[4].exists());
+		assertFalse(new File(Global.songFilePath, "106_2017.zip").exists());
+
+		// After a restart the deleted download still counts as not on the device.
+		Host.start();
+		assertFalse(Global.alNature.get(3).isFileInDevice());
 	}
 }

@@ -673,6 +673,7 @@ private void deleteOldestVideos(Context ctx) {
 			
 			// The casts need ctx to be an Activity, otherwise they throw ClassCastException.
 			changeMyAlbumFile((Activity)ctx, removeAlbumList(arrayTemp, (Activity)ctx));
+			Global.saveMp3DownInfo(KebiSongDelegate.mActivity);
 	}
 	else 
 	{
