@@ -126,7 +126,7 @@ public final class StandIn {
 		start();
 		System.out.println("Stand-in on 127.0.0.1:80 (http) and 127.0.0.1:443 (https), data " + dataDir());
 		System.out.println("  /ks_xml/app06_content.xml, /ks_xml/app06_content2.xml");
-		System.out.println("  /ks_data/<gid>/song/<uid>_<cid>.zip, /ks_data/<gid>//txt/<uid>_<cid>.txt");
+		System.out.println("  /ks_data/<gid>/song/<uid>_<cid>.zip, /ks_data/<gid>/txt/<uid>_<cid>.txt");
 		System.out.println("  /ks_office/app_login.asp?login_id=..&login_pw=..  and  /");
 		Thread.currentThread().join();
 	}

@@ -79,6 +79,8 @@ public class KebiSongDelegate extends Activity
 	// Written by onPause and onResume, and read by the copy thread.
 	private boolean						sampleCopyIsPause = false; // 음원 샘플링 복사 중 중지
 	private AssetManager				assetManager;
+	// init runs once per screen: focus comes back after every dialog and every return to the app.
+	private boolean						initStarted = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -125,6 +127,9 @@ public class KebiSongDelegate extends Activity
 
 	private void init()
 	{
+		if(initStarted)
+			return;
+		initStarted = true;
 		Global.init(this);
 		new SoundClass(mActivity);
 
@@ -217,8 +222,8 @@ public class KebiSongDelegate extends Activity
 		super.onResume();
 	}
 
-	// Permission is checked on every focus gain. Below API 23, storage permission is granted at
-	// install, so init runs directly.
+	// Permission is checked on every focus gain; init itself runs only the first time. Below API
+	// 23, storage permission is granted at install, so init runs directly.
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
@@ -438,6 +443,7 @@ public class KebiSongDelegate extends Activity
 					}
 					else
 					{
+						progressDialog.dismiss();
 						parsingXMLData();
 					}
 				}
@@ -502,7 +508,7 @@ public class KebiSongDelegate extends Activity
 					//-- 구버전 잔재로 남아있는 음원들
 					fileName = mediaFile.getName().substring(0, mediaFile.getName().length() - 3);
 				else
-					fileName = null;
+					continue;
 
 				Global.mp3DownInfo.put(fileName, true);
 			}
@@ -622,6 +628,7 @@ public class KebiSongDelegate extends Activity
 						editor.putLong("XMLDate", new Date(connection.getLastModified()).getTime());
 						editor.commit();
 					}
+					connection.disconnect();
 				}
 				catch (IOException e)
 				{

@@ -65,7 +65,7 @@ public final class Host
 		StandIn.resetAccounts();
 		StandIn.setAppVersion(null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		storage(GB_BLOCKS);
+		storage(GB_BLOCKS / 2);
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 
 		// A new process: the statics that survive in this JVM from an earlier test
@@ -84,9 +84,10 @@ public final class Host
 		MainMenuAct.setExitTime();
 	}
 
-	public static void storage(long blocks)
+	/** The SD card's free blocks (of 1 GB). */
+	public static void storage(long freeBlocks)
 	{
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) blocks, (int) blocks / 2, (int) blocks / 2);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) GB_BLOCKS, (int) freeBlocks, (int) freeBlocks);
 	}
 
 	public static Application app()
@@ -141,6 +142,13 @@ public final class Host
 		if (paused.add(activity))
 			screens.get(activity).pause();
 		screens.get(activity).stop();
+	}
+
+	/** The system destroys a screen that finished. */
+	public static void destroy(Activity activity)
+	{
+		away(activity);
+		screens.get(activity).destroy();
 	}
 
 	/** The user comes back to a screen that was in the background. */

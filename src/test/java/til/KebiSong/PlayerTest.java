@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.widget.SeekBar;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import til.KebiSong.Data.Global;
 
@@ -142,5 +144,8 @@ public class PlayerTest
 		press(FINISH);
 		assertTrue(player.isFinishing());
 		assertFalse(KebiSongDelegate.getSoundManager().isPlaying());
+		Host.destroy(player);
+		Handler poll = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "m_TopController"), "m_hPositionRenewal");
+		assertFalse(poll.hasMessages(0));	// the seek bar's poll stops with its screen
 	}
 }

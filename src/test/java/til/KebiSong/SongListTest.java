@@ -17,6 +17,7 @@ import com.calnetec.loginoutsystem.LogInOutSystem;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -132,7 +133,13 @@ public class SongListTest
 		SongListAct list = open(2);
 		SongInforData penguin = Global.alAnimal.get(1);
 		assertEquals(0, penguin.getSongState());
-		list.getListView().performItemClick(null, 1, 1);
+		try (ServerSocket silent = new ServerSocket(0)) {	// first in the list: takes the connection, never answers
+			new Thread(() -> { try { Thread.sleep(20000); silent.close(); } catch (Exception e) {} }).start();
+			Global.alContentsServerURL.add(0, "http://127.0.0.1:" + silent.getLocalPort() + "/");
+			long tap = System.nanoTime();
+			list.getListView().performItemClick(null, 1, 1);
+			assertTrue(System.nanoTime() - tap < 10_000_000_000L);
+		}
 		Host.waitUntil(() -> penguin.getSongState() == 1, "the download");
 		assertTrue(new File(Global.songFilePath, "101_2002.zip").exists());
 		assertTrue(new File(Global.lyricsFilePath, "101_2002.kt").exists());
@@ -237,7 +244,10 @@ public class SongListTest
 		for (int i = 0; i < songs.length; i++)
 			songs[i].setLastModified(1000000000000L + i * 1000L);
 		new File(Global.songFilePath, "106_2035.zip").setLastModified(1000L);	// the oldest
-		Host.storage(1000);	// 4 MB in all
+		Host.storage(1000);	// 4 MB free
+		SongInforData frog = Global.alNature.get(3), notHere = Global.alNature.get(1);
+		KebiSongDelegate.getFileManager().changeMyAlbumFile(list, KebiSongDelegate.getFileManager().addAlbumList(new ArrayList<SongInforData>(Arrays.asList(frog, notHere)), list));
+		File album = new File(list.getFilesDir(), "MyAlbum.k");
 
 		list.getListView().performItemClick(null, 1, 1);
 		Host.click(DialogInterface.BUTTON_POSITIVE);	// 아니오
@@ -253,9 +263,22 @@ public class SongListTest
 		}
 		assertTrue(songs[4].exists());
 		assertFalse(new File(Global.songFilePath, "106_2017.zip").exists());
+		// The deleted song leaves my album; the other stays.
+		assertTrue(new String(Files.readAllBytes(album.toPath())).contains("/st_" + frog.getSongTitle() + "/b_F"));
+		assertEquals(Arrays.asList(notHere), Global.alMyAlbum);
 
-		// After a restart the deleted download still counts as not on the device.
+		// Twice more: 7 files lose 5, then the last 2 go with the whole album.
+		for (int i = 0; i < 2; i++) {
+			list.getListView().performItemClick(null, 1, 1);
+			Host.click(DialogInterface.BUTTON_NEGATIVE);
+			Host.click(DialogInterface.BUTTON_POSITIVE);
+		}
+		assertEquals(0, new File(Global.songFilePath).list().length);
+		assertFalse(new String(Files.readAllBytes(album.toPath())).contains("/b_T"));
+
+		// After a restart the deleted download still counts as not on the device, and the album stays empty.
 		Host.start();
 		assertFalse(Global.alNature.get(3).isFileInDevice());
+		assertTrue(Global.alMyAlbum.isEmpty());
 	}
 }

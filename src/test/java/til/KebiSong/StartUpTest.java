@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,10 +52,13 @@ public class StartUpTest
 	@Test
 	public void grantedStartShowsLogoThenMainMenu() throws Exception
 	{
-		KebiSongDelegate logo = Host.launch(true).get();
+		ActivityController<KebiSongDelegate> start = Host.launch(true);
+		KebiSongDelegate logo = start.get();
+		start.windowFocusChanged(false).windowFocusChanged(true);	// focus back after a dialog: no second start-up
 		assertTrue(texts(logo).contains("2020/01/16 v1.1 UPDATE"));
 		Host.waitUntil(() -> shadowOf(logo).peekNextStartedActivity() != null, "the main menu");
 		MainMenuAct menu = Host.follow(logo, MainMenuAct.class);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());	// the sample copy's progress, once
 		assertTrue(logo.isFinishing());
 		assertTrue(texts(menu).contains("안녕! 깨비키즈 친구들~|"));
 		assertTrue(texts(menu).contains("v1.1|"));
@@ -141,6 +145,12 @@ public class StartUpTest
 	@Test
 	public void autoLoginAtStartFromSavedLogin() throws Exception
 	{
+		// An empty saved login: the start goes on to the main menu as a guest.
+		Host.app().openFileOutput("logfile.k", Context.MODE_PRIVATE).close();
+		Host.start();
+		assertFalse(LogInOutSystem.isMember);
+		assertFalse(new File(Host.app().getFilesDir(), "logfile.k").exists());
+
 		StandIn.setEndDate("kebi", "song", "2099-12-31");
 		try (FileOutputStream out = Host.app().openFileOutput("logfile.k", Context.MODE_PRIVATE)) {
 			out.write("/i_kebi/p_1234/d_1".getBytes());
@@ -173,10 +183,15 @@ public class StartUpTest
 	@Test
 	public void albumSurvivesRestart() throws Exception
 	{
+		// An album file without the song's line (here: empty), which later flags a title gone from the catalog.
+		Host.app().openFileOutput("MyAlbum.k", Context.MODE_PRIVATE).close();
 		MainMenuAct menu = Host.start();
 		ArrayList<SongInforData> songs = new ArrayList<SongInforData>();
 		songs.add(Global.alPlay.get(1));
 		KebiSongDelegate.getFileManager().changeMyAlbumFile(menu, KebiSongDelegate.getFileManager().addAlbumList(songs, menu));
+		try (FileOutputStream out = menu.openFileOutput("MyAlbum.k", Context.MODE_APPEND)) {
+			out.write("\n/cg_animal/st_사라진 노래/b_T".getBytes());
+		}
 		Host.start();
 		assertEquals(1, Global.alMyAlbum.size());
 		assertEquals("비눗방울 날리기", Global.alMyAlbum.get(0).getSongTitle());

@@ -92,7 +92,7 @@ public class HowToUsePage extends Activity
                 else
                 	view.loadUrl(url);
 
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
         

@@ -325,6 +325,7 @@ public class LogInOutSystem extends Activity
 
                     if (conn.getResponseCode() == 200) {
                         loginInfoParser(conn.getInputStream());
+                        conn.disconnect();
 
                         if (loginState.equals("suc")) {
                             isMember = true;
@@ -379,7 +380,7 @@ public class LogInOutSystem extends Activity
             FileInputStream fis = mContext.openFileInput("logfile.k");
             int len = fis.available();
             byte[] buf = new byte[len];
-            while(fis.read(buf) != -1);
+            while(fis.read(buf) > 0);
             fis.close();
 
             String logstr = new String(buf);
@@ -430,8 +431,8 @@ public class LogInOutSystem extends Activity
             // Log file format: /i_<id>/p_<password>/d_<date value>
             FileOutputStream fos = mContext.openFileOutput("logfile.k", Context.MODE_PRIVATE);
             String logstr = "/i_" + id + "/p_" + pass + "/d_" + convDate;
-            fos.write(logstr.getBytes());
-            fos.close();
+            try { fos.write(logstr.getBytes()); }
+            finally { fos.close(); }
         } catch (IOException e) { return false; }
 
         return true;

@@ -258,9 +258,9 @@ public class Global
       URL url = new URL(sServer);
       
       connected = (HttpURLConnection) url.openConnection();
-      // Only connecting is limited to 8000 ms; waiting for the response code has no limit set
-      // here.
+      // Connecting and waiting for the response are each limited to 8000 ms.
       connected.setConnectTimeout(8000); // 8초 연결 없으면 패스
+      connected.setReadTimeout(8000);
       rCode = connected.getResponseCode();
       // Any other status code, or any exception, gives false.
       if (rCode == 200) // 접속이 되면 200(HTTP_OK) 응답 코드 날아옴

@@ -57,12 +57,13 @@ public class StoreCheck
     {
       public void run()
       {
+        BufferedInputStream lyricsInputStream = null;
         try
         {
           // 서버의 xml 파일에서 appInfo 버전 정보를 읽는 코드
           URL url = new URL(serverXMLFile);
           URLConnection conn = url.openConnection();        
-          BufferedInputStream lyricsInputStream = new BufferedInputStream(conn.getInputStream());        
+          lyricsInputStream = new BufferedInputStream(conn.getInputStream());        
       
           XmlPullParserFactory xmlFactory = XmlPullParserFactory.newInstance();
           XmlPullParser xmlParser = xmlFactory.newPullParser();
@@ -105,6 +106,10 @@ public class StoreCheck
         catch (Exception e)
         {
           e.printStackTrace();
+        }
+        finally
+        {
+          try { if (lyricsInputStream != null) lyricsInputStream.close(); } catch (Exception e) {}
         }
       }
     });

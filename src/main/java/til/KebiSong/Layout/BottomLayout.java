@@ -148,15 +148,15 @@ public class BottomLayout
 		}
 		else if(m_nLayoutType == this.PLAYER_TYPE)
 		{
-			// Starts with the "select" image, matching m_bAllSelect being false.
-			m_btnActivity[0] = new MyButton(m_Context, "btn_bottomlayout6_select", 1, 2.0F, param);
+			// Starts with the "release" image, matching m_bAllSelect being false.
+			m_btnActivity[0] = new MyButton(m_Context, "btn_bottomlayout6_release", 1, 2.0F, param);
 			m_btnActivity[1] = new MyButton(m_Context, "btn_bottomlayout5", 1, 194.0F, param);
 			m_btnActivity[2] = new MyButton(m_Context, "btn_bottomlayout7", 1, 290.0F, param);
 			m_btnActivity[3] = new MyButton(m_Context, "btn_bottomlayout2", 1, 386.0F, param);
 		}
 		else if(m_nLayoutType == this.MYALBUM_TYPE)
 		{
-			m_btnActivity[0] = new MyButton(m_Context, "btn_bottomlayout6_select", 1, 2.0F, param);
+			m_btnActivity[0] = new MyButton(m_Context, "btn_bottomlayout6_release", 1, 2.0F, param);
 			m_btnActivity[1] = new MyButton(m_Context, "btn_bottomlayout5", 1, 194.0F, param);
 			m_btnActivity[2] = new MyButton(m_Context, "btn_bottomlayout8", 1, 290.0F, param);
 			m_btnActivity[3] = new MyButton(m_Context, "btn_bottomlayout9", 1, 386.0F, param);

@@ -311,7 +311,7 @@ public class MusicTopController
 	private void setHandler()
 	{
 		// The handler polls every 200 ms and reposts itself unconditionally, so polling continues
-		// while paused. It only updates while the player is playing.
+		// while paused, until memoryRelease removes it. It only updates while the player is playing.
 		m_hPositionRenewal = new Handler()
 		{
 			public void handleMessage( Message msg )
@@ -461,6 +461,7 @@ public class MusicTopController
 
 	public void memoryRelease()
 	{
+		m_hPositionRenewal.removeMessages(0);
 		// The thumb is detached before the bitmaps are released.
 		m_SeekBar.setThumb( null );
 

@@ -158,6 +158,8 @@ public class TopLayout
 			if(m_sTitle.equals("이용안내")){
 				m_imgBack = new MyImage(res, 0f, 0f, R.drawable.pay_top_layout1);
 				m_imgButton[0] = new MyImage(res, BUTTON_TOP1_X, BUTTON_TOP_Y, m_nUpBtnIndex[0]);
+				if(BUTTON_NUM == 2)
+					m_imgButton[1] = new MyImage(res, BUTTON_TOP2_X, BUTTON_TOP_Y, m_nUpBtnIndex[1]);
 			}else{
 				m_imgBack = new MyImage(res, 0f, 0f, R.drawable.pay_top_layout1);
 				switch(BUTTON_NUM){

@@ -13,10 +13,10 @@ public class MemoryStatus
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
-	// 외부 저장소의 전체 용량 (byte)
-	public static long getTotalExternalMemorySize()
+	// 외부 저장소의 남은 용량 (byte)
+	public static long getAvailableExternalMemorySize()
 	{
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-		return stat.getBlockSizeLong() * stat.getBlockCountLong();
+		return stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
 	}
 }

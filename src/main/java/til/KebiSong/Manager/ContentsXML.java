@@ -261,9 +261,10 @@ public class ContentsXML {
 		int type = 0;
 		int eventType;
 		String tag;
+		InputStream is = null;
 		
 		try {
-			InputStream is = m_urlRecvContent.openStream();
+			is = m_urlRecvContent.openStream();
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			m_Parser = factory.newPullParser();
 			m_Parser.setInput(is, null);
@@ -319,6 +320,10 @@ public class ContentsXML {
 			}	
 		} catch (Exception e) {
 			Log.e("XMLParserError", e.getMessage());
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (Exception e) {}
 		}
 	}
 
@@ -326,10 +331,11 @@ public class ContentsXML {
 		int type = 0;
 		int eventType;
 		String tag;
+		InputStream is = null;
 
 		try {
 			String fileLocation = KebiSongDelegate.getFileManager().getFilePath();
-			InputStream is = new FileInputStream(fileLocation + "app06_content.xml");
+			is = new FileInputStream(fileLocation + "app06_content.xml");
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			m_Parser = factory.newPullParser();
 			m_Parser.setInput(is, null);
@@ -385,6 +391,10 @@ public class ContentsXML {
 			}	
 		} catch (Exception e) {
 			Log.e("XMLParserError", e.getMessage());
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (Exception e) {}
 		}
 	}
 

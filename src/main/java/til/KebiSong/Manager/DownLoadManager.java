@@ -57,7 +57,7 @@ public class DownLoadManager {
 		if (address.equals(""))
 			return null;
 		
-		address = address + Global.sGid + "/txt/" + sFileName + ".txt";
+		address = address + Global.sGid + "txt/" + sFileName + ".txt";
 		Log.v("Server", "Lyrics : " + address);
 		
 		try {
@@ -118,15 +118,17 @@ public class DownLoadManager {
 	private void Mp3DownLoad(ProgressDialog pd, HttpURLConnection conn, String sFileName, SongInforData songdata) {
 		String sTmp = null;
 		sTmp = KebiSongDelegate.getFileManager().getSongFolderPath() + "cache.zip";
+		InputStream is = null;
+		FileOutputStream fos = null;
 		
 		try {
 			byte[] tmpByte = new byte[1024];
 			int read = 0;
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			
 			File f = new File(sTmp);
 			f.createNewFile();
-			FileOutputStream fos = new FileOutputStream(sTmp);
+			fos = new FileOutputStream(sTmp);
 
 			int readSize = 0;
 			while((read = is.read(tmpByte)) != -1){
@@ -148,8 +150,13 @@ public class DownLoadManager {
 			Global.saveMp3DownInfo((Activity) m_Context);
 			
 		} catch (Exception e){
-			Log.v("Error", e.getMessage());
+			Log.v("Error", "" + e.getMessage());
 			pd.cancel();
+			try {
+				if (is != null) is.close();
+				if (fos != null) fos.close();
+			} catch (Exception e2) {}
+			conn.disconnect();
 		}
 	}
 
@@ -161,11 +168,11 @@ public class DownLoadManager {
 		try {
 			byte[] tmpByte = new byte[1024];
 			int read = 0;
-			InputStream is = conn.getInputStream();
 			
 			File f = new File(sTmp);
 			if (f.exists())
 				return;
+			InputStream is = conn.getInputStream();
 			f.createNewFile();
 			FileOutputStream fos = new FileOutputStream(sTmp);
 
@@ -179,7 +186,8 @@ public class DownLoadManager {
 			fos.close(); //파일을 닫아줍니다
 			conn.disconnect(); //커넥션을 닫아줍니다.
 		} catch (Exception e){
-			Log.v("Error", e.getMessage());
+			Log.v("Error", "" + e.getMessage());
+			if (conn != null) conn.disconnect();
 		}
 	}
 	
@@ -217,7 +225,9 @@ public class DownLoadManager {
 					conn = (HttpURLConnection) conUrl.openConnection();
 
 					conn.setConnectTimeout(CONNECT_TIMEOUT);
+					conn.setReadTimeout(CONNECT_TIMEOUT);
 					int iResponseCode = conn.getResponseCode();
+					conn.disconnect();
 					
 					if (iResponseCode == HttpURLConnection.HTTP_OK) {
 						bConnectSucess = true;

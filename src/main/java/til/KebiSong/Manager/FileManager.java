@@ -103,10 +103,10 @@ public class FileManager {
 		return false;
 	}
 	public boolean createContentsXMLFile(HttpURLConnection conn) {
+		InputStream is = null;
+		FileOutputStream stream = null;
 		try {
 			int ch;
-			InputStream is;
-			FileOutputStream stream;
 			byte[] buffer;
 			boolean isRunning = true;
 			int len = conn.getContentLength();
@@ -133,6 +133,10 @@ public class FileManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (is != null) is.close();
+				if (stream != null) stream.close();
+			} catch (Exception e2) {}
 			return false;
 		}
 		return true;
@@ -177,7 +181,7 @@ public class FileManager {
 		try {
 			FileInputStream fis = ctx.openFileInput("MyAlbum.k");
 			byte[] buf = new byte[fis.available()];
-			while (fis.read(buf) != -1)
+			while (fis.read(buf) > 0)
 				;
 			fis.close();
 			// read된 buf를 string으로 반환
@@ -185,12 +189,16 @@ public class FileManager {
 			
 			for (int k = 0; k < parrData.size(); k++) {
 				SongInforData objSongInforData = parrData.get(k);
-				int nCmp = strBuf.indexOf(objSongInforData.getCategory());
-				int nEndValue = strBuf.indexOf(objSongInforData.getSongTitle(),
-						nCmp) + objSongInforData.getSongTitle().length();
-				// The title ends at nEndValue and "/b_" takes the next three characters, so the
-				// flag is the single character at nEndValue + 3. For the line "/cg_x/st_Abc/b_T",
-				// "Abc" starts at index 9, so nEndValue is 12 and the flag is read from 15 to 16.
+				String strLine = "/cg_" + objSongInforData.getCategory() + "/st_"
+						+ objSongInforData.getSongTitle();
+				// A song that joined the catalog after the file was made has no line yet: it gets one
+				// flagged F, which the replace below turns to T.
+				if (strBuf.indexOf(strLine + "/b_") < 0)
+					strBuf += "\n" + strLine + "/b_F";
+				int nEndValue = strBuf.indexOf(strLine + "/b_") + strLine.length();
+				// The song's whole line ends at nEndValue and "/b_" takes the next three characters,
+				// so the flag is the single character at nEndValue + 3. For the line
+				// "/cg_x/st_Abc/b_T", nEndValue is 12 and the flag is read from 15 to 16.
 				String sSt = strBuf.substring(nEndValue + 3, nEndValue + 4);
 
 				if (!sSt.equals("T")) {
@@ -233,7 +241,7 @@ public class FileManager {
 		try {
 			FileInputStream fis = ctx.openFileInput("MyAlbum.k");
 			byte[] buf = new byte[fis.available()];
-			while (fis.read(buf) != -1)
+			while (fis.read(buf) > 0)
 				;
 			fis.close();
 			// read된 buf를 string으로 반환
@@ -301,7 +309,7 @@ public class FileManager {
 
 				byte[] buf = new byte[fis.available()];
 
-				while (fis.read(buf) != -1)
+				while (fis.read(buf) > 0)
 					;
 
 				fis.close();
@@ -326,7 +334,9 @@ public class FileManager {
 						str2 = str1[0].split("/st_");
 						SongInforData objSongInforData;
 						objSongInforData = compareSongData(str2[0], str2[1]);
-						Global.alMyAlbum.add(objSongInforData);
+						// A title no longer in the catalog is left out.
+						if (objSongInforData != null)
+							Global.alMyAlbum.add(objSongInforData);
 					}
 				}
 			} catch (Exception e) {
@@ -545,11 +555,11 @@ public class FileManager {
 public boolean checkSDMemory(final Context ctx) {
 	
 	boolean b = false;
-	long stotalMemory = MemoryStatus.getTotalExternalMemorySize();
+	long sfreeMemory = MemoryStatus.getAvailableExternalMemorySize();
 	
-	// 20971520 bytes is 20 * 1024 * 1024, i.e. 20 MB. This compares total external size, not free
-	// space. The method returns false at once, and the dialog choice runs later.
-	if (stotalMemory < 20971520)
+	// 20971520 bytes is 20 * 1024 * 1024, i.e. 20 MB of free external space. The method returns
+	// false at once, and the dialog choice runs later.
+	if (sfreeMemory < 20971520)
 	{ // 용량이 20MB 미만이면..
 		
 		View view = LayoutInflater.from(ctx).inflate(R.layout.notify_memorylack, null);
@@ -666,6 +676,10 @@ private void deleteOldestVideos(Context ctx) {
 				{
 					// Marking the key false records that the song is no longer downloaded.
 					Global.mp3DownInfo.put(strTitle, false);
+					// The deleted song leaves my album too.
+					for(int j=0; j<Global.alMyAlbum.size(); ++j)
+						if(Global.alMyAlbum.get(j).getFileName().equals(strTitle))
+							arrayTemp.add(Global.alMyAlbum.get(j));
 				}
 		
 				list[fd[i].nFileIndex].delete();
@@ -678,11 +692,13 @@ private void deleteOldestVideos(Context ctx) {
 	else 
 	{
 		// 파일이 6개 미만이면 모두 삭제
+		ArrayList<SongInforData> arrayTemp = new ArrayList<SongInforData>();
 		for(int i=0; i<nTotalFileCount;++i)
 		{
 			String strFileName = list[i].getName();
-			// This runs once per file, so the in-memory album list ends empty whenever the folder
-			// held at least one file.
+			// This runs once per file, so the album list ends empty whenever the folder held at
+			// least one file. arrayTemp keeps what it held, to clear the album file below.
+			arrayTemp.addAll(Global.alMyAlbum);
 			Global.alMyAlbum.clear();
 			list[i].delete();
 		
@@ -701,6 +717,7 @@ private void deleteOldestVideos(Context ctx) {
 			}
 		}
 	
+		changeMyAlbumFile((Activity)ctx, removeAlbumList(arrayTemp, (Activity)ctx));
 		Global.saveMp3DownInfo(KebiSongDelegate.mActivity);
 	}
 

@@ -190,6 +190,7 @@ public class InstallManager
 				InputStream is = assetManager.open("SampleSongs/" + strList[i], AssetManager.ACCESS_BUFFER);
 				
 				nFileSize = is.available();
+				is.close();
 				
 				m_nInstallToatl += nFileSize;
 			}
@@ -201,6 +202,7 @@ public class InstallManager
 				InputStream is = assetManager.open("SampleLyrics/" + strList[i], AssetManager.ACCESS_BUFFER);
 				
 				nFileSize = is.available();
+				is.close();
 				
 				m_nInstallToatl += nFileSize;
 			}
@@ -224,9 +226,9 @@ public class InstallManager
 		m_ProgressDialog.setTitle("초기 세팅중");
 		m_ProgressDialog.setMessage("최초 1회만 실행 됩니다.\n잠시만 기다려 주십시오.");
 		m_ProgressDialog.setCancelable(false);
+		m_ProgressDialog.show();
 		
-		installFreeSongs();
-		installFreeLyrics();
+		new ProgressThread().start();
 	}
 	
 	// 다이얼로그 쓰레드 실행
@@ -271,8 +273,8 @@ public class InstallManager
 				File newFile = new File(sFilea);
 				newFile.createNewFile();
 				FileOutputStream fos = new FileOutputStream(newFile);
-				fos.write(buffer, 0, nRead);
-				fos.close();
+				try { fos.write(buffer, 0, nRead); }
+				finally { fos.close(); }
 				
 				m_nCurrentInstallValue += nRead;
 				m_ProgressDialog.setProgress(m_nCurrentInstallValue);
@@ -313,8 +315,8 @@ public class InstallManager
 				File newFile = new File(sFilea);
 				newFile.createNewFile();
 				FileOutputStream fos = new FileOutputStream(newFile);
-				fos.write(buffer, 0, nRead);
-				fos.close();
+				try { fos.write(buffer, 0, nRead); }
+				finally { fos.close(); }
 				
 				m_nCurrentInstallValue += nRead;
 				m_ProgressDialog.setProgress(m_nCurrentInstallValue);

@@ -28,6 +28,7 @@ public class SoundManager
 	private int			m_soundID			=	0;
 	
 	private boolean		m_bWasPlaying		=	false;
+	private boolean		m_bPaused			=	false;	// 일시정지 중 (정지는 재생 중일 때와 같이 한다)
 	
 	public SoundManager(Context Context)
 	{
@@ -69,6 +70,8 @@ public class SoundManager
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				// 실패한 곡 대신 이전 곡이 재생되지 않도록
+				new File(KebiSongDelegate.getFileManager().getSongFolderPath() + "cache.song").delete();
 			}
 		}
 		else
@@ -162,6 +165,7 @@ public class SoundManager
 		if (m_soundPlaySong.isPlaying() == false)
 		{
 			m_bWasPlaying = true;
+			m_bPaused = false;
 			m_soundPlaySong.start();
 			return true;
 		}
@@ -175,9 +179,10 @@ public class SoundManager
 		if (seekBar != null)
 			seekBar.setProgress(0);
 		
-		if (m_soundPlaySong.isPlaying() == true)
+		if (m_soundPlaySong.isPlaying() == true || m_bPaused == true)
 		{
 			m_bWasPlaying = false;
+			m_bPaused = false;
 			m_soundPlaySong.stop();
 			return true;	
 		}
@@ -190,6 +195,7 @@ public class SoundManager
 		if (m_soundPlaySong.isPlaying() == true)
 		{
 			m_bWasPlaying = false;
+			m_bPaused = true;
 			m_soundPlaySong.pause();
 			return true;
 		}
@@ -201,6 +207,7 @@ public class SoundManager
 	{
 		if (m_soundPlaySong.isPlaying() == true)
 		{
+			m_bPaused = true;
 			m_soundPlaySong.pause();
 			return true;
 		}
@@ -263,6 +270,7 @@ public class SoundManager
 		{
 			m_soundPlaySong.release();
 		}
+		m_soundButtonEffect.release();
 	}
 	
 	public void releaseAppStart()
