@@ -620,10 +620,11 @@ public class KebiSongDelegate extends Activity
 					SharedPreferences preferences = getSharedPreferences("KebiSongAlbum", MODE_PRIVATE);
 					// The XML is downloaded again only when the server's Last-Modified time
 					// differs from the saved one. A response with no Last-Modified gives 0, which
-					// equals the default, so nothing is fetched then.
-					if(preferences.getLong("XMLDate", 0) != new Date(connection.getLastModified()).getTime())
+					// equals the default, so nothing is fetched then. A download cut short keeps the
+					// old time, so the next start fetches it again.
+					if(preferences.getLong("XMLDate", 0) != new Date(connection.getLastModified()).getTime()
+							&& getFileManager().createContentsXMLFile(connection))
 					{
-						getFileManager().createContentsXMLFile(connection);
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putLong("XMLDate", new Date(connection.getLastModified()).getTime());
 						editor.commit();
