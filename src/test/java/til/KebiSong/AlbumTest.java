@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import til.KebiSong.Data.Global;
 import til.KebiSong.Data.SongInforData;
 
-/** J6 my album, opened from the main menu's bottom bar. */
+/** My album, opened from the main menu's bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest
 {

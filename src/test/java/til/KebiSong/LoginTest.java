@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StandIn;
 
-/** J7 login form and J8 login and logout popup, opened from the main menu's login button. */
+/** The login form and the login and logout popup, opened from the main menu's login button. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest
 {

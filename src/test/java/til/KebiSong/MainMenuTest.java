@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import til.KebiSong.Lib.DisplayInfor;
 
-/** J2 main menu: its drawn category buttons, exit, bottom bar, and the 12-hour restart. */
+/** The main menu: its drawn category buttons, exit, bottom bar, and the 12-hour restart. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest
 {

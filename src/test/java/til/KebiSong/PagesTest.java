@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StandIn;
 
-/** J9 certify, J10 paid subjects, J11 help and J13 the pages' sounds. */
+/** The certify, paid-subject and help pages, and the pages' sounds. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest
 {

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import til.KebiSong.Data.Global;
 
-/** J5 player: two free sample songs from the free list, played as the song list starts them. */
+/** The player: two free sample songs from the free list, played as the song list starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest
 {

@@ -34,7 +34,7 @@ import stubs.StandIn;
 import til.KebiSong.Data.Global;
 import til.KebiSong.Data.SongInforData;
 
-/** J3 song list, J4 download and J14 storage, from the main menu's buttons. */
+/** The song list, download and storage, from the main menu's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class SongListTest
 {

@@ -39,7 +39,7 @@ import til.KebiSong.Data.Global;
 import til.KebiSong.Data.SongInforData;
 import til.KebiSong.Data.StoreCheck;
 
-/** J1 start-up, J12 store review flag, and what the start reads from the servers and the device. */
+/** The start-up, the store review flag, and what the start reads from the servers and the device. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest
 {
