@@ -115,9 +115,9 @@ public class KebiSongDelegate extends Activity
 		
 		try
 		{
-			// The date prefix is fixed text; only versionName comes from the package. If the
-			// package lookup fails, the label stays empty.
-			tvVersion.setText("2020/01/16 v" + mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionName + " UPDATE");
+			// Only versionName comes from the package. If the package lookup fails, the label
+			// stays empty.
+			tvVersion.setText(Global.updateDate + " v" + mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionName + " UPDATE");
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
@@ -617,7 +617,7 @@ public class KebiSongDelegate extends Activity
 				try
 				{
 					HttpURLConnection connection = (HttpURLConnection)contentsXML.getXMLUrl().openConnection();
-					SharedPreferences preferences = getSharedPreferences("KebiSongAlbum", MODE_PRIVATE);
+					SharedPreferences preferences = getSharedPreferences(Global.spID, MODE_PRIVATE);
 					// The XML is downloaded again only when the server's Last-Modified time
 					// differs from the saved one. A response with no Last-Modified gives 0, which
 					// equals the default, so nothing is fetched then. A download cut short keeps the
@@ -678,7 +678,7 @@ public class KebiSongDelegate extends Activity
 	{
 		public void handleMessage(Message message)
 		{
-			if(message.what == 7)
+			if(message.what == LogInOutSystem.SERVER_CONNECT_ERROR)
 			{
 				AlertDialog.Builder alert = new AlertDialog.Builder(mActivity);
 				alert.setMessage("현재 스마트폰의 통신상태가\n원할하지 않습니다.\n장소를 바꾸거나 기기의\n설정을 변경해 주세요.\n오프라인 상태에서는\n무료 콘텐츠만\n감상 하실 수 있습니다.");
@@ -690,7 +690,7 @@ public class KebiSongDelegate extends Activity
 						});
 				alert.show();
 			}
-			else if(message.what == 9)
+			else if(message.what == LogInOutSystem.MAXUSER_WARNNING)
 			{
 				AlertDialog.Builder alert = new AlertDialog.Builder(mActivity);
 				alert.setMessage("해당 아이디 접속자 제한 수를 초과하였습니다.\n이용안내를 참조 바랍니다.");

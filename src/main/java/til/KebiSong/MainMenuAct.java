@@ -67,27 +67,27 @@ public class MainMenuAct extends Activity {
 		@Override
 		public void handleMessage(Message msg){
 			switch(msg.what){
-			case 1:
+			case LogInOutSystem.LOGIN_SUCCESS:
 				Intent intent = new Intent(mActivity, LogInOutPopup.class);
 				intent.putExtra("IsLogIn", true);
 				startActivity(intent);
 				break;
-			case 2:
+			case LogInOutSystem.LOGIN_FAIL:
 				LogInOutSystem.showFailMessageDialog();
 				break;
-			case 3:
+			case LogInOutSystem.STOP_MEMBER:
 				LogInOutSystem.showStopStateMessageDialog();
 				break;
-			case 4:
+			case LogInOutSystem.WITHDREW_MEMBER:
 				LogInOutSystem.showWithdrawMessageDialog();
 				break;
-			case 7:
+			case LogInOutSystem.SERVER_CONNECT_ERROR:
 				LogInOutSystem.showConnectErrorMessageDialog();
 				break;
-			case 9:
+			case LogInOutSystem.MAXUSER_WARNNING:
 				LogInOutSystem.showMaxUserMessageDialog();
 				break;
-			case 10:
+			case LogInOutSystem.LOGIN_SERVER_CONNECT_ERROR:
 				LogInOutSystem.showLoginConnectErrorMessageDialog();
 				break;
 			}
@@ -214,7 +214,7 @@ public class MainMenuAct extends Activity {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 			String currentDateStr = dateFormat.format(currentDate);
 
-			SharedPreferences pref = getSharedPreferences("KebiSongAlbum", Activity.MODE_PRIVATE);
+			SharedPreferences pref = getSharedPreferences(Global.spID, Activity.MODE_PRIVATE);
 			// With no saved date the default parses to a date long past, so the first run passes
 			// the 30-day check.
 			String installDateStr = pref.getString("AppInstallPopupDate", "00000000");
@@ -233,7 +233,7 @@ public class MainMenuAct extends Activity {
 
 			// The saved date is refreshed at most once every 30 days.
 			if(diff >= 30){
-				SharedPreferences.Editor editor = getSharedPreferences("KebiSongAlbum", Activity.MODE_PRIVATE).edit();
+				SharedPreferences.Editor editor = getSharedPreferences(Global.spID, Activity.MODE_PRIVATE).edit();
 				editor.putString("AppInstallPopupDate", currentDateStr);
 				editor.commit();
 			}

@@ -61,7 +61,7 @@ public class MainMenuView extends View{
 	}
 
 	private void initLayout(){
-		m_BottomLayout = new BottomLayout(m_Context, 1);
+		m_BottomLayout = new BottomLayout(m_Context, BottomLayout.INFORMATION_TYPE);
 	}
 
 

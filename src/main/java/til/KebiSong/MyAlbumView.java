@@ -29,7 +29,7 @@ public class MyAlbumView extends View{
 		super(context, attrs);
 		m_Context = context;
 		m_TopLayout = new TopLayout(m_Context, 2, "");
-		m_BottomLayout = new BottomLayout(m_Context, 3);		
+		m_BottomLayout = new BottomLayout(m_Context, BottomLayout.MYALBUM_TYPE);		
 	}
 	
 	//-----------------------------------------------

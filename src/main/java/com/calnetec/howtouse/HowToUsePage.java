@@ -34,8 +34,8 @@ public class HowToUsePage extends Activity
     
     private final String webPage = "/ks_help/mobile/kebisong_help_google.htm";
     private final String payPage = "/ks_office/fee_method_mobile.asp";
-    private final String webPageURL = (Global.bRealServer? "https://www.app-vendor.example" + webPage : "https://203.0.113.10:2005" + webPage);
-    private final String payPageURL = (Global.bRealServer? "https://www.app-vendor.example" + payPage : "https://203.0.113.10:2005" + payPage);
+    private final String webPageURL = (Global.bRealServer? "https://www.app-vendor.example" + webPage : Global.TEST_SERVER + webPage);
+    private final String payPageURL = (Global.bRealServer? "https://www.app-vendor.example" + payPage : Global.TEST_SERVER + payPage);
     
 	@Override 
 	protected void onCreate(Bundle savedInstanceState) 

@@ -63,7 +63,7 @@ public class LogInOutSystem extends Activity
     public static final int LOGIN_SERVER_CONNECT_ERROR = 10;
 
     private static final String appID = "and_006";
-    private static final String serverUrl = Global.bRealServer? "https://www.learning-app.example" : "https://203.0.113.10:2005";
+    private static final String serverUrl = Global.bRealServer? "https://www.learning-app.example" : Global.TEST_SERVER;
 
     public static Handler resultHandler;
     public static String serverDate = null;

@@ -291,7 +291,7 @@ public class PaiedSubjectPage extends Activity {
 
 			switch (msg.what) {
 
-			case 6:
+			case LogInOutSystem.LOGOUT_SUCCESS:
 				Intent intent = new Intent(mActivity,
 						LogInOutPopup.class);
 				intent.putExtra("IsLogIn", false);

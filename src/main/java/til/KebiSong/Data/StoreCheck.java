@@ -18,7 +18,7 @@ public class StoreCheck
    * This is built once when the class loads, so changing Global.bRealServer afterwards does not
    * affect it.
    */
-  private static final String serverXMLFile = ( Global.bRealServer == true ? "http://xml-server.example" : "https://203.0.113.10:2005" ) + "/ks_xml/app06_content2.xml";
+  private static final String serverXMLFile = ( Global.bRealServer == true ? Global.XML_SERVER : Global.TEST_SERVER ) + "/ks_xml/app06_content2.xml";
   
   /**
    * Stays true if the XML cannot be read or has no appInfo tag.

@@ -419,33 +419,33 @@ public class BottomLayout
     		
     		switch(msg.what){
     		
-    			case 1: // 로그인 완료
+    			case LogInOutSystem.LOGIN_SUCCESS: // 로그인 완료
     				Intent intent = new Intent(m_Context, LogInOutPopup.class);
     				intent.putExtra("IsLogIn", true);
     				m_Context.startActivity(intent);
     				
     			break;
     			
-    			case 2: // 로그인 실패
+    			case LogInOutSystem.LOGIN_FAIL: // 로그인 실패
     				LogInOutSystem.showFailMessageDialog();
     			break;
     			
-    			case 3: // 정지 상태
+    			case LogInOutSystem.STOP_MEMBER: // 정지 상태
     				
     				LogInOutSystem.showStopStateMessageDialog();
     			break;
     			
-    			case 4: // 탈퇴 회원
+    			case LogInOutSystem.WITHDREW_MEMBER: // 탈퇴 회원
     				
     				LogInOutSystem.showWithdrawMessageDialog();
     			break;
     				
-    			case 7: // 접속 오류
+    			case LogInOutSystem.SERVER_CONNECT_ERROR: // 접속 오류
     				
     				LogInOutSystem.showConnectErrorMessageDialog();
     			break;
     			
-    			case 9: // 최대 사용자 초과
+    			case LogInOutSystem.MAXUSER_WARNNING: // 최대 사용자 초과
     				
     				LogInOutSystem.showMaxUserMessageDialog();
     			break;

@@ -357,24 +357,24 @@ public class TopLayout
 		{
 			switch(msg.what)
 			{
-				case 1: // 로그인 성공
+				case LogInOutSystem.LOGIN_SUCCESS: // 로그인 성공
 					Intent logInOutIntent = new Intent(m_Context, LogInOutPopup.class);
 					logInOutIntent.putExtra("IsLogIn", true);
 					m_Context.startActivity(logInOutIntent);
 					break;
-				case 2:
+				case LogInOutSystem.LOGIN_FAIL:
 					LogInOutSystem.showFailMessageDialog();
 					break;
-				case 3:
+				case LogInOutSystem.STOP_MEMBER:
 					LogInOutSystem.showStopStateMessageDialog();
 					break;
-				case 4:
+				case LogInOutSystem.WITHDREW_MEMBER:
 					LogInOutSystem.showWithdrawMessageDialog();
 					break;
-				case 7:
+				case LogInOutSystem.SERVER_CONNECT_ERROR:
 					LogInOutSystem.showConnectErrorMessageDialog();
 					break;
-				case 9:
+				case LogInOutSystem.MAXUSER_WARNNING:
 					LogInOutSystem.showMaxUserMessageDialog();
 					break;
 			}//end switch

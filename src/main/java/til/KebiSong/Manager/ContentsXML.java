@@ -251,7 +251,7 @@ public class ContentsXML {
 		if (Global.bRealServer) {
 			xmlURL = "http://content.example/ks_xml/app06_content.xml";
 		} else {
-			xmlURL = "https://203.0.113.10:2005/ks_xml/app06_content.xml";
+			xmlURL = Global.TEST_SERVER + "/ks_xml/app06_content.xml";
 		}
 		Log.v("Server", "XML : " + xmlURL);
 		return xmlURL;
