@@ -191,8 +191,8 @@ public class KebiSongDelegate extends Activity
 	                   public void onClick(DialogInterface dialog, int which) {
 	                	  // This opens the app's settings page and closes this screen, so the app
 	                	  // starts fresh after the permission is granted.
-	                	  Intent aInt = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.parse("package:" + mActivity.getPackageName()));
-	                	  startActivity(aInt);
+	                	  Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.parse("package:" + mActivity.getPackageName()));
+	                	  startActivity(settingsIntent);
 	                	  finish();
 	                   }
 	               });
@@ -227,14 +227,13 @@ public class KebiSongDelegate extends Activity
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
-			int version  = Build.VERSION.SDK_INT;
-	        if (version < 23) {
+	        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 	            init();
 	        } else {
 	        	boolean bPermissionCheck = true;
 	            final String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-	            for(String zPermission: permissions)
-	                bPermissionCheck &= (ContextCompat.checkSelfPermission(this, zPermission) == PackageManager.PERMISSION_GRANTED);
+	            for(String permission: permissions)
+	                bPermissionCheck &= (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED);
 
 	            if (bPermissionCheck) {
 	                init();

@@ -209,10 +209,8 @@ public class MainMenuAct extends Activity {
 		}
 
 		if(!isOneStoreReview){
-			long now = System.currentTimeMillis();
-			Date currentDate = new Date(now);
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-			String currentDateStr = dateFormat.format(currentDate);
+			String currentDateStr = dateFormat.format(new Date());
 
 			SharedPreferences pref = getSharedPreferences(Global.spID, Activity.MODE_PRIVATE);
 			// With no saved date the default parses to a date long past, so the first run passes
@@ -221,9 +219,9 @@ public class MainMenuAct extends Activity {
 
 			long diff = 0;
 			try {
-				Date currentDate2 = dateFormat.parse(currentDateStr);
-				Date installDate2 = dateFormat.parse(installDateStr);
-				diff = currentDate2.getTime() - installDate2.getTime();
+				Date currentDate = dateFormat.parse(currentDateStr);
+				Date installDate = dateFormat.parse(installDateStr);
+				diff = currentDate.getTime() - installDate.getTime();
 				// Milliseconds to whole days at 86,400,000 ms per day, so a 45-day gap gives 45. A
 				// parse failure leaves diff at 0 and nothing is written.
 				diff = diff / (24 *60 * 60 * 1000);

@@ -355,7 +355,7 @@ public class MyAlbumAct extends ListActivity{
 			// strict > keeps equal titles in their earlier order, and compareTo orders by UTF-16
 			// code unit, e.g. "가" before "나".
 			String key = temp_korTitleList.get(i);
-			SongInforData key2 = temp_korSongList.get(i);
+			SongInforData keySong = temp_korSongList.get(i);
 			int j = i-1;
 			while(j>=0 && temp_korTitleList.get(j).compareTo(key)>0){
 				temp_korTitleList.set(j+1, temp_korTitleList.get(j));
@@ -363,14 +363,14 @@ public class MyAlbumAct extends ListActivity{
 				j--;
 			}
 			temp_korTitleList.set(j+1, key);
-			temp_korSongList.set(j+1, key2);
+			temp_korSongList.set(j+1, keySong);
 		}
 		for(int i=0;i<temp_engTitleList.size();i++){
 			// This group compares case-insensitively, e.g. "apple" before "Banana". The
 			// lower-cased key written back goes only into the title list used for comparing; the
 			// song list keeps the objects.
 			String key = temp_engTitleList.get(i).toLowerCase();
-			SongInforData key2 = temp_engSongList.get(i);
+			SongInforData keySong = temp_engSongList.get(i);
 			int j = i-1;
 			while(j>=0 && temp_engTitleList.get(j).toLowerCase().compareTo(key)>0){
 				temp_engTitleList.set(j+1, temp_engTitleList.get(j));
@@ -378,11 +378,11 @@ public class MyAlbumAct extends ListActivity{
 				j--;
 			}
 			temp_engTitleList.set(j+1, key);
-			temp_engSongList.set(j+1, key2);
+			temp_engSongList.set(j+1, keySong);
 		}
 		for(int i=0;i<temp_etcTitleList.size();i++){
 			String key = temp_etcTitleList.get(i);
-			SongInforData key2 = temp_etcSongList.get(i);
+			SongInforData keySong = temp_etcSongList.get(i);
 			int j = i-1;
 			while(j>=0 && temp_etcTitleList.get(j).compareTo(key)>0){
 				temp_etcTitleList.set(j+1, temp_etcTitleList.get(j));
@@ -390,7 +390,7 @@ public class MyAlbumAct extends ListActivity{
 				j--;
 			}
 			temp_etcTitleList.set(j+1, key);
-			temp_etcSongList.set(j+1, key2);
+			temp_etcSongList.set(j+1, keySong);
 		}
 		
 		//한, 영, 기타 순의 리스트 순서로 저장		
@@ -418,14 +418,14 @@ public class MyAlbumAct extends ListActivity{
 	static void sortingFavorite(ArrayList<SongInforData> m_List){
 		for(int i=1;i<m_List.size();i++){
 			int key = m_List.get(i).getSongHit();
-			SongInforData key2 = m_List.get(i);
+			SongInforData keySong = m_List.get(i);
 			int j = i-1;
 			while(j>=0 && m_List.get(j).getSongHit()<key){
 				m_List.set(j+1, m_List.get(j));
 				m_List.set(j+1, m_List.get(j));
 				j--;
 			}
-			m_List.set(j+1, key2);
+			m_List.set(j+1, keySong);
 		}
 	}
 	/**

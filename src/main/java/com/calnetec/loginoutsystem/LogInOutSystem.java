@@ -262,9 +262,9 @@ public class LogInOutSystem extends Activity
 
                 String logstr = new String(buf);
                 if(logstr.length() <= 3) return;
-                int ididx1 = logstr.indexOf("/i_") + 3;
-                int pwidx2 = logstr.indexOf("/p_") + 3;
-                String idstr = logstr.substring(ididx1, pwidx2 - 3);
+                int idIndex = logstr.indexOf("/i_") + 3;
+                int pwIndex = logstr.indexOf("/p_") + 3;
+                String idstr = logstr.substring(idIndex, pwIndex - 3);
 
                 idTxt.setText(idstr);
             } catch (IOException e) {
@@ -384,12 +384,12 @@ public class LogInOutSystem extends Activity
             fis.close();
 
             String logstr = new String(buf);
-            int ididx1 = logstr.indexOf("/i_") + 3;
-            int pwidx2 = logstr.indexOf("/p_") + 3;
-            int chkdate3 = logstr.indexOf("/d_") + 3;
+            int idIndex = logstr.indexOf("/i_") + 3;
+            int pwIndex = logstr.indexOf("/p_") + 3;
+            int dateIndex = logstr.indexOf("/d_") + 3;
 
-            String idstr = logstr.substring(ididx1, pwidx2 - 3);
-            String pwstr = logstr.substring(pwidx2, chkdate3 - 3);
+            String idstr = logstr.substring(idIndex, pwIndex - 3);
+            String pwstr = logstr.substring(pwIndex, dateIndex - 3);
 
             tryLogin(context, idstr, pwstr, "autoLogin");
         } catch (Exception e) {

@@ -329,21 +329,20 @@ public class Global
       ((ImageView)root).setImageDrawable(null);
  }
 	
-  public static boolean storageSpaceCheck(long nberfileSize) // 비교할 파일 사이즈가 들어가면
+  public static boolean storageSpaceCheck(long fileSize) // 비교할 파일 사이즈가 들어가면
   {
    boolean isCheck = false;
 
    StatFs fs = new StatFs(Environment.getExternalStorageDirectory().getPath());
 
-   long nblockSize1 = fs.getBlockSize();         // 블럭 사이즈를 구한다.
-   long nblockSize2 = fs.getAvailableBlocks();   // 사용가능한 블럭을 구한다.
-   long inVnlab     = nberfileSize;
+   long blockSize = fs.getBlockSize();           // 블럭 사이즈를 구한다.
+   long availableBlocks = fs.getAvailableBlocks(); // 사용가능한 블럭을 구한다.
    // Free bytes = block size x available blocks, for example 4096 x 1000 = 4,096,000. The values
    // are longs before multiplying, so large volumes do not overflow int.
-   long comparison  = nblockSize1 *nblockSize2;  // 남은공간 구함
+   long freeSpace = blockSize * availableBlocks; // 남은공간 구함
 
    // The test is strict, so a file exactly equal to the free space is rejected.
-   if(inVnlab < comparison) //size값을 비교해서 넣을수 있는지 판별
+   if(fileSize < freeSpace) //size값을 비교해서 넣을수 있는지 판별
      isCheck = true;
    else
      isCheck = false;

@@ -57,19 +57,19 @@ public class StoreCheck
     {
       public void run()
       {
-        BufferedInputStream lyricsInputStream = null;
+        BufferedInputStream xmlInputStream = null;
         try
         {
           // 서버의 xml 파일에서 appInfo 버전 정보를 읽는 코드
           URL url = new URL(serverXMLFile);
           URLConnection conn = url.openConnection();        
-          lyricsInputStream = new BufferedInputStream(conn.getInputStream());        
+          xmlInputStream = new BufferedInputStream(conn.getInputStream());        
       
           XmlPullParserFactory xmlFactory = XmlPullParserFactory.newInstance();
           XmlPullParser xmlParser = xmlFactory.newPullParser();
           
           // A null encoding lets the parser detect it from the stream.
-          xmlParser.setInput(lyricsInputStream, null);
+          xmlParser.setInput(xmlInputStream, null);
           int eventType = xmlParser.getEventType();        
           while (eventType != XmlPullParser.END_DOCUMENT)
           {
@@ -109,7 +109,7 @@ public class StoreCheck
         }
         finally
         {
-          try { if (lyricsInputStream != null) lyricsInputStream.close(); } catch (Exception e) {}
+          try { if (xmlInputStream != null) xmlInputStream.close(); } catch (Exception e) {}
         }
       }
     });

@@ -137,29 +137,29 @@ public class BottomLayout
 	private void initButtons()
 	{
 		// All buttons share one y, 5 units below the bar's top.
-		float param = m_imgLayoutBack.getY() + 5.0F;
+		float buttonY = m_imgLayoutBack.getY() + 5.0F;
 		
 		if(m_nLayoutType == this.INFORMATION_TYPE)
 		{
-			m_btnActivity[0] = new MyButton(m_Context, "btn_bottomlayout1", 1, 14.0F, param);
-			m_btnActivity[1] = new MyButton(m_Context, "btn_bottomlayout2", 1, 136.0F, param);
-			m_btnActivity[2] = new MyButton(m_Context, "btn_bottomlayout3", 1, 258.0F, param);
-			m_btnActivity[3] = new MyButton(m_Context, "btn_bottomlayout4", 1, 380.0F, param);
+			m_btnActivity[0] = new MyButton(m_Context, "btn_bottomlayout1", 1, 14.0F, buttonY);
+			m_btnActivity[1] = new MyButton(m_Context, "btn_bottomlayout2", 1, 136.0F, buttonY);
+			m_btnActivity[2] = new MyButton(m_Context, "btn_bottomlayout3", 1, 258.0F, buttonY);
+			m_btnActivity[3] = new MyButton(m_Context, "btn_bottomlayout4", 1, 380.0F, buttonY);
 		}
 		else if(m_nLayoutType == this.PLAYER_TYPE)
 		{
 			// Starts with the "release" image, matching m_bAllSelect being false.
-			m_btnActivity[0] = new MyButton(m_Context, "btn_bottomlayout6_release", 1, 2.0F, param);
-			m_btnActivity[1] = new MyButton(m_Context, "btn_bottomlayout5", 1, 194.0F, param);
-			m_btnActivity[2] = new MyButton(m_Context, "btn_bottomlayout7", 1, 290.0F, param);
-			m_btnActivity[3] = new MyButton(m_Context, "btn_bottomlayout2", 1, 386.0F, param);
+			m_btnActivity[0] = new MyButton(m_Context, "btn_bottomlayout6_release", 1, 2.0F, buttonY);
+			m_btnActivity[1] = new MyButton(m_Context, "btn_bottomlayout5", 1, 194.0F, buttonY);
+			m_btnActivity[2] = new MyButton(m_Context, "btn_bottomlayout7", 1, 290.0F, buttonY);
+			m_btnActivity[3] = new MyButton(m_Context, "btn_bottomlayout2", 1, 386.0F, buttonY);
 		}
 		else if(m_nLayoutType == this.MYALBUM_TYPE)
 		{
-			m_btnActivity[0] = new MyButton(m_Context, "btn_bottomlayout6_release", 1, 2.0F, param);
-			m_btnActivity[1] = new MyButton(m_Context, "btn_bottomlayout5", 1, 194.0F, param);
-			m_btnActivity[2] = new MyButton(m_Context, "btn_bottomlayout8", 1, 290.0F, param);
-			m_btnActivity[3] = new MyButton(m_Context, "btn_bottomlayout9", 1, 386.0F, param);
+			m_btnActivity[0] = new MyButton(m_Context, "btn_bottomlayout6_release", 1, 2.0F, buttonY);
+			m_btnActivity[1] = new MyButton(m_Context, "btn_bottomlayout5", 1, 194.0F, buttonY);
+			m_btnActivity[2] = new MyButton(m_Context, "btn_bottomlayout8", 1, 290.0F, buttonY);
+			m_btnActivity[3] = new MyButton(m_Context, "btn_bottomlayout9", 1, 386.0F, buttonY);
 		}
 	}
 	
@@ -290,35 +290,32 @@ public class BottomLayout
 					
 					switch (i) {
 					case 0 :
-						SongListAct act0 = (SongListAct)m_Context;
+						SongListAct songListAct = (SongListAct)m_Context;
 						
 						if (m_bAllSelect) {
 							m_bAllSelect = false;
-							act0.setAllRelease();
+							songListAct.setAllRelease();
 							
 							changAllReleaseImage();
 						} else {
 							m_bAllSelect = true;
-							act0.setAllSelect();
+							songListAct.setAllSelect();
 							
 							changAllSelectImage();
 						}
 						
 						// The count is read back from the activity, so it reflects what
 						// setAllSelect or setAllRelease actually did.
-						m_sSongCount = act0.checkSelectedCount() + "";
+						m_sSongCount = songListAct.checkSelectedCount() + "";
 						
 						initSongCountImage();
 						initSongCountPaint();
-						
-						act0 = null;
 					break;
 					case 1 :
 						((SongListAct)m_Context).goToSelectPlaySong();
 					break;
 					case 2 :
-						SongListAct act2 = (SongListAct)m_Context;
-						ArrayList<SongInforData> alList = act2.getCheckedSong();
+						ArrayList<SongInforData> alList = ((SongListAct)m_Context).getCheckedSong();
 						
 						// An empty selection only shows a notice, and the touch still counts as
 						// consumed.
@@ -351,26 +348,24 @@ public class BottomLayout
 						// With an empty album, buttons 0 to 2 consume the touch and do nothing.
 						if(isCheckedSongZero()) return true;
 					
-						MyAlbumAct act0 = (MyAlbumAct)m_Context;
+						MyAlbumAct myAlbumAct = (MyAlbumAct)m_Context;
 						
 						// m_bAllSelect is not set here directly; changAllReleaseImage and
 						// changAllSelectImage update it.
 						if (m_bAllSelect) {
-							act0.setAllRelease();
+							myAlbumAct.setAllRelease();
 							
 							changAllReleaseImage();
 						} else {
-							act0.setAllSelect();
+							myAlbumAct.setAllSelect();
 							
 							changAllSelectImage();
 						}
 						
-						m_sSongCount = act0.checkSelectedCount() + "";
+						m_sSongCount = myAlbumAct.checkSelectedCount() + "";
 						
 						initSongCountImage();
 						initSongCountPaint();
-						
-						act0 = null;
 					break;
 					case 1 :
 						if(isCheckedSongZero()) return true;
@@ -380,13 +375,12 @@ public class BottomLayout
 					case 2 :
 						if(isCheckedSongZero()) return true;
 						
-						MyAlbumAct act2 = (MyAlbumAct)m_Context;
-						ArrayList<SongInforData> alList = act2.getCheckedSong();
+						ArrayList<SongInforData> alList = ((MyAlbumAct)m_Context).getCheckedSong();
 						
 						if (alList.size() < 1) {
 							// An empty selection uses the activity's own dialog 0, not one of this
 							// class's notices.
-							act2.showDialog(0);
+							((MyAlbumAct)m_Context).showDialog(0);
 							
 							return true;
 						} else {

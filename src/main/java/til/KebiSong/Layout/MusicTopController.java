@@ -119,7 +119,7 @@ public class MusicTopController
 			{
 				// 콜백함수의 파라미터로 전달되고 있는 SeekBar 변수를 이용할 수도 있음.
 
-				KebiSongDelegate.getSoundManager().pauseMp3Play2();
+				KebiSongDelegate.getSoundManager().pauseMp3PlayForSeek();
 			}
 			
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) 
@@ -387,12 +387,12 @@ public class MusicTopController
 	{
 		// An empty title measures 0 wide, which gives Infinity. The clamp turns this into 1, so it
 		// is centred.
-		float fTemp = (float)p_rcDes.width()/(float)p_rcSrc.width();
+		float fRatio = (float)p_rcDes.width()/(float)p_rcSrc.width();
 
-		if ( fTemp > 1 )
-			fTemp = 1;
+		if ( fRatio > 1 )
+			fRatio = 1;
 
-		return fTemp;
+		return fRatio;
 	}
 	/** Private Method **/
 
@@ -438,10 +438,9 @@ public class MusicTopController
 
 	public boolean doTouchUp( float x, float y )
 	{
-		boolean bflag = false;
-		bflag = m_btnPlayControl[2].doTouchUp(x, y);
+		boolean bFinish = m_btnPlayControl[2].doTouchUp(x, y);
 
-		if ( bflag )
+		if ( bFinish )
 		{
 			((Activity)m_Context).finish();
 			// The flag is set before playback stops, so a completion callback arriving after this
@@ -450,7 +449,7 @@ public class MusicTopController
 			KebiSongDelegate.getSoundManager().stopMp3Play(m_SeekBar);
 		}
 
-		return bflag;
+		return bFinish;
 	}
 
 	public void invalidateSeekBar()

@@ -36,15 +36,15 @@ public class DisplayInfor {
 		int currentDeviceWidth = currentDisplay.getWidth();
 		int currentDeviceHeight = currentDisplay.getHeight();
 		
-		float Display_Ratio_Widdth = ((float)currentDeviceWidth) / DEFAULT_DISPLAY_WIDTH;
-		float Display_Ratio_Height = ((float)currentDeviceHeight) / DEFAULT_DISPLAY_HEIGHT;	
+		float displayRatioWidth = ((float)currentDeviceWidth) / DEFAULT_DISPLAY_WIDTH;
+		float displayRatioHeight = ((float)currentDeviceHeight) / DEFAULT_DISPLAY_HEIGHT;	
 		
 		m_nDevice_Width = currentDeviceWidth;
 		m_nDevice_Height = currentDeviceHeight;
 		
 		// The smaller ratio is used so the whole base layout fits. For example, 720x1280 portrait
 		// gives 1.5 and 1.6, so 1.5 is used.
-		setUseableDisplayRatio(Display_Ratio_Widdth, Display_Ratio_Height);
+		setUseableDisplayRatio(displayRatioWidth, displayRatioHeight);
 		
 		// Adding 0.5f rounds to the nearest pixel. With 720x1280 this gives 720x1200.
 		m_nDisplay_Width = (int)(DEFAULT_DISPLAY_WIDTH * m_fDisplay_Ratio + 0.5f);
@@ -62,8 +62,7 @@ public class DisplayInfor {
 	{
 		if(m_nDisplay_Width < current_width)
 		{
-			int Display_Width_Gap = (current_width - m_nDisplay_Width)/2;
-			m_nDisplay_Width_Gap = Display_Width_Gap;
+			m_nDisplay_Width_Gap = (current_width - m_nDisplay_Width)/2;
 		}//end if
 		else
 		{
@@ -75,8 +74,7 @@ public class DisplayInfor {
 	{
 		if(m_nDisplay_Height < current_height)
 		{
-			int Display_Height_Gap = (current_height - m_nDisplay_Height)/2;
-			m_nDisplay_Height_Gap = Display_Height_Gap;
+			m_nDisplay_Height_Gap = (current_height - m_nDisplay_Height)/2;
 		}//end if
 		else
 		{

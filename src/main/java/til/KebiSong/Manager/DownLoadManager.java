@@ -213,7 +213,7 @@ public class DownLoadManager {
 		
 		bConnectSucess = false;
 		
-		Thread nT = new Thread(new Runnable() {
+		Thread connectThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -240,9 +240,9 @@ public class DownLoadManager {
 			}
 		});
 		
-		nT.start();//네트워크 사용은 스레드 에서!
+		connectThread.start();//네트워크 사용은 스레드 에서!
 		try {
-			nT.join();//네트워크 연결이 끝나길 기다림
+			connectThread.join();//네트워크 연결이 끝나길 기다림
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

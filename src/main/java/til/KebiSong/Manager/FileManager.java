@@ -320,20 +320,20 @@ public class FileManager {
 				// The file starts with a newline, so the first element is empty. The length check
 				// skips it and any line without "/b_".
 				String[] strList = strBuf.split("\n");
-				String[] str1;
-				String[] str2;
+				String[] lineParts;
+				String[] titleParts;
 
 				for (int i = 0; i < strList.length; i++) {
-					str1 = strList[i].split("/b_");
-					if (str1.length < 2) {
+					lineParts = strList[i].split("/b_");
+					if (lineParts.length < 2) {
 						continue;
 					}
-					if (str1[1].equals("T")) {
-						// Each line starts with "/cg_", so str2[0] is "/cg_<category>" and str2[1]
-						// is the title. compareSongData strips the prefix by splitting on "cg_".
-						str2 = str1[0].split("/st_");
-						SongInforData objSongInforData;
-						objSongInforData = compareSongData(str2[0], str2[1]);
+					if (lineParts[1].equals("T")) {
+						// Each line starts with "/cg_", so titleParts[0] is "/cg_<category>" and
+						// titleParts[1] is the title. compareSongData strips the prefix by splitting
+						// on "cg_".
+						titleParts = lineParts[0].split("/st_");
+						SongInforData objSongInforData = compareSongData(titleParts[0], titleParts[1]);
 						// A title no longer in the catalog is left out.
 						if (objSongInforData != null)
 							Global.alMyAlbum.add(objSongInforData);
@@ -554,12 +554,12 @@ public class FileManager {
 **********************************************************************/
 public boolean checkSDMemory(final Context ctx) {
 	
-	boolean b = false;
-	long sfreeMemory = MemoryStatus.getAvailableExternalMemorySize();
+	boolean bResult = false;
+	long freeMemory = MemoryStatus.getAvailableExternalMemorySize();
 	
 	// 20971520 bytes is 20 * 1024 * 1024, i.e. 20 MB of free external space. The method returns
 	// false at once, and the dialog choice runs later.
-	if (sfreeMemory < 20971520)
+	if (freeMemory < 20971520)
 	{ // 용량이 20MB 미만이면..
 		
 		View view = LayoutInflater.from(ctx).inflate(R.layout.notify_memorylack, null);
@@ -578,9 +578,9 @@ public boolean checkSDMemory(final Context ctx) {
 		.show();
 	} 
 	else {
-		b = true;
+		bResult = true;
 	}
-	return b;
+	return bResult;
 }
 
 private void showDeleteSucessMessage(final Context ctx) {// 음원 삭제 알림창

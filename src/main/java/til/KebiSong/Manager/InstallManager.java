@@ -132,8 +132,8 @@ public class InstallManager
 			String str = new String(data);
 			
 			int nPos = str.indexOf("/u_");
-			String strSubscrip = str.substring(nPos + 3, str.length());
-			int nUpdateCount = Integer.valueOf(strSubscrip);
+			String strCount = str.substring(nPos + 3, str.length());
+			int nUpdateCount = Integer.valueOf(strCount);
 			boolean bResult = true;
 			if (nUpdateCount == 0)
 				bResult = false;
@@ -176,7 +176,6 @@ public class InstallManager
 	// 설치 총 값을 가져옮
 	private void getInstallTotalValue()
 	{
-		long befor = System.currentTimeMillis();
 		int nFileSize = 0;
 		
 		AssetManager	assetManager =	m_Activity.getAssets();
@@ -206,8 +205,6 @@ public class InstallManager
 				
 				m_nInstallToatl += nFileSize;
 			}
-			
-			long after = System.currentTimeMillis();
 		} 
 		catch (Exception e)
 		{
@@ -269,8 +266,7 @@ public class InstallManager
 				is.close();
 				// 1개 파일 읽기 끝
 				
-				String sFilea = sRootPath + filename;
-				File newFile = new File(sFilea);
+				File newFile = new File(sRootPath + filename);
 				newFile.createNewFile();
 				FileOutputStream fos = new FileOutputStream(newFile);
 				try { fos.write(buffer, 0, nRead); }
@@ -311,8 +307,7 @@ public class InstallManager
 				is.close();
 				// 1개 파일 읽기 끝
 				
-				String sFilea = sRootPath + filename;
-				File newFile = new File(sFilea);
+				File newFile = new File(sRootPath + filename);
 				newFile.createNewFile();
 				FileOutputStream fos = new FileOutputStream(newFile);
 				try { fos.write(buffer, 0, nRead); }

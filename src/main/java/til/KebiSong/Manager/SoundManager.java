@@ -203,7 +203,7 @@ public class SoundManager
 		return false;
 	}
 	
-	public boolean pauseMp3Play2()
+	public boolean pauseMp3PlayForSeek()
 	{
 		if (m_soundPlaySong.isPlaying() == true)
 		{
