@@ -74,7 +74,7 @@ public class KebiSongDelegate extends Activity
 	private Thread						copyThread = null;
 	// Sizes are byte counts. fileCnt indexes copyNeedFileNames and only grows.
 	private int							copyNeedFilesSize = 0, //복사가 필요한 파일들의 총 용량
-										copyedFileSize = 0, //복사 진행중인파일의 용량
+										copiedFileSize = 0, //복사 진행중인파일의 용량
 										fileCnt=0; //복사 진행중인 파일배열의 Count
 	// Written by onPause and onResume, and read by the copy thread.
 	private boolean						sampleCopyIsPause = false; // 음원 샘플링 복사 중 중지
@@ -399,11 +399,11 @@ public class KebiSongDelegate extends Activity
 						{
 							outputStream.write(buf, 0, readCnt);
 							outputStream.flush();
-							copyedFileSize += readCnt;
+							copiedFileSize += readCnt;
 							// Progress counts bytes across all files against copyNeedFilesSize.
 							// For example, files of 300 and 200 bytes give a max of 500, and
 							// progress shows 300 once the first file finishes.
-							progressDialog.setProgress(copyedFileSize);
+							progressDialog.setProgress(copiedFileSize);
 						}
 						else
 						{
@@ -689,7 +689,7 @@ public class KebiSongDelegate extends Activity
 						});
 				alert.show();
 			}
-			else if(message.what == LogInOutSystem.MAXUSER_WARNNING)
+			else if(message.what == LogInOutSystem.MAXUSER_WARNING)
 			{
 				AlertDialog.Builder alert = new AlertDialog.Builder(mActivity);
 				alert.setMessage("해당 아이디 접속자 제한 수를 초과하였습니다.\n이용안내를 참조 바랍니다.");

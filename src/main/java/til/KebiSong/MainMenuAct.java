@@ -84,7 +84,7 @@ public class MainMenuAct extends Activity {
 			case LogInOutSystem.SERVER_CONNECT_ERROR:
 				LogInOutSystem.showConnectErrorMessageDialog();
 				break;
-			case LogInOutSystem.MAXUSER_WARNNING:
+			case LogInOutSystem.MAXUSER_WARNING:
 				LogInOutSystem.showMaxUserMessageDialog();
 				break;
 			case LogInOutSystem.LOGIN_SERVER_CONNECT_ERROR:

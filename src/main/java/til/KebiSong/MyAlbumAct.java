@@ -704,7 +704,7 @@ public class MyAlbumAct extends ListActivity{
 			case LogInOutSystem.LOGIN_FAIL:
 				LogInOutSystem.showFailMessageDialog();
 				break;
-			case LogInOutSystem.MAXUSER_WARNNING:
+			case LogInOutSystem.MAXUSER_WARNING:
 				LogInOutSystem.showMaxUserMessageDialog();
 				break;
 			case LogInOutSystem.STOP_MEMBER:

@@ -171,7 +171,7 @@ public class PlaySongView extends View{
 	/**
 	 * 곡이 끝까지 재생될 때마다 상단 컨트롤러가 부른다 (playAutoNextSong 전에).
 	 */
-	public void increseSongCount(){
+	public void increaseSongCount(){
 		m_nPlayedCount++;
 	}
 	
@@ -186,7 +186,7 @@ public class PlaySongView extends View{
 		if(nSize == 0) return;
 		
 		int nLoopState = m_TopController.getLoopState();
-		int nRandomState = m_TopController.getRadomState();
+		int nRandomState = m_TopController.getRandomState();
 		int nNextSong;
 		
 		if(nLoopState == 2){			// 한 곡 반복

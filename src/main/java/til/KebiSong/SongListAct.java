@@ -622,7 +622,7 @@ public class SongListAct extends ListActivity{
 			case LogInOutSystem.LOGIN_FAIL:
 				LogInOutSystem.showFailMessageDialog();
 				break;
-			case LogInOutSystem.MAXUSER_WARNNING:
+			case LogInOutSystem.MAXUSER_WARNING:
 				LogInOutSystem.showMaxUserMessageDialog();
 				break;
 			case LogInOutSystem.STOP_MEMBER:

@@ -50,7 +50,7 @@ public class CertifyPage extends Activity
                   case LogInOutSystem.SERVER_CONNECT_ERROR:
                 	   LogInOutSystem.showConnectErrorMessageDialog();
                        break;
-                  case LogInOutSystem.MAXUSER_WARNNING:                   
+                  case LogInOutSystem.MAXUSER_WARNING:                   
                        LogInOutSystem.showMaxUserMessageDialog();
                        break;
                   case LogInOutSystem.WITHDREW_MEMBER:

@@ -59,7 +59,7 @@ public class LogInOutSystem extends Activity
     public static final int LOGOUT_SUCCESS = 6;
     public static final int SERVER_CONNECT_ERROR = 7;
     public static final int AUTO_LOGIN_ERROR = 8;
-    public static final int MAXUSER_WARNNING = 9;
+    public static final int MAXUSER_WARNING = 9;
     public static final int LOGIN_SERVER_CONNECT_ERROR = 10;
 
     private static final String appID = "and_006";
@@ -351,7 +351,7 @@ public class LogInOutSystem extends Activity
                             sendMessageToHandler(RELOGIN);
                         }
                         else if(loginState.equals("maxUser")) {
-                            sendMessageToHandler(MAXUSER_WARNNING);
+                            sendMessageToHandler(MAXUSER_WARNING);
                             if (mode.equals("autoLogin")) deleteLogFile();
                         }
 

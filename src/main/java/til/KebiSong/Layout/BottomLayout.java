@@ -439,7 +439,7 @@ public class BottomLayout
     				LogInOutSystem.showConnectErrorMessageDialog();
     			break;
     			
-    			case LogInOutSystem.MAXUSER_WARNNING: // 최대 사용자 초과
+    			case LogInOutSystem.MAXUSER_WARNING: // 최대 사용자 초과
     				
     				LogInOutSystem.showMaxUserMessageDialog();
     			break;

@@ -213,7 +213,7 @@ public class MusicTopController
 				// the next song.
 				if( m_bExit == true )
 					return;
-				m_ParentView.increseSongCount();
+				m_ParentView.increaseSongCount();
 				m_ParentView.playAutoNextSong();					
 				m_ParentView.setLyrics();
 			}
@@ -370,7 +370,7 @@ public class MusicTopController
 		return m_btnPlayControl[0].getButtonState();
 	}
 
-	public int getRadomState()
+	public int getRandomState()
 	{
 		return m_btnPlayControl[1].getButtonState();
 	}

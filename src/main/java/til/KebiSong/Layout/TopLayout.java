@@ -74,7 +74,7 @@ public class TopLayout
         
         initResource();
         initResourceIndex();
-        initImageCoordinaties();
+        initImageCoordinates();
         
         initTitle();
     }//end TopLayout()
@@ -147,7 +147,7 @@ public class TopLayout
 		m_nDownBtnIndex[1] = R.drawable.btn_top_title_down; //btn_list, btn_title, btn_favorite
 	}//end initSongListTwoBtnIndex()
 	
-	private void initImageCoordinaties(){
+	private void initImageCoordinates(){
 		Resources res = m_Context.getResources();
 		
 		if(m_sTitle.equals("수강내역")){ // 2 button
@@ -173,7 +173,7 @@ public class TopLayout
 				}//end switch
 			}//end if
 		}//end if
-	}//end initImageCoordinaties()
+	}//end initImageCoordinates()
 
 	/**
 	 * Text bounds are measured at size 30 in base units, then centred on TITLE_X, scaled and
@@ -374,7 +374,7 @@ public class TopLayout
 				case LogInOutSystem.SERVER_CONNECT_ERROR:
 					LogInOutSystem.showConnectErrorMessageDialog();
 					break;
-				case LogInOutSystem.MAXUSER_WARNNING:
+				case LogInOutSystem.MAXUSER_WARNING:
 					LogInOutSystem.showMaxUserMessageDialog();
 					break;
 			}//end switch

@@ -22,7 +22,7 @@ public class DownLoadManager {
 	
 	private Context m_Context = null;
 	
-	private static boolean bConnectSucess;
+	private static boolean bConnectSuccess;
 
 	private static final int CONNECT_TIMEOUT = 3000;
 
@@ -103,11 +103,11 @@ public class DownLoadManager {
 
 				// 가사파일
 				if (!KebiSongDelegate.getFileManager().checkExistLyricsFile(sFileName) ) {
-					LyricsDownload(sFileName, songdata);
+					lyricsDownload(sFileName, songdata);
 				}
 				
 				// MP3 파일을 받아옵니다.
-				Mp3DownLoad(progressDialog, conn, sFileName, songdata);
+				mp3DownLoad(progressDialog, conn, sFileName, songdata);
 				
 				//받기 완료를 알려준다.
 				((SongListAct)m_Context).setDownloadCompleteFlag(true);
@@ -115,7 +115,7 @@ public class DownLoadManager {
 		}).start();
 	}
 	
-	private void Mp3DownLoad(ProgressDialog pd, HttpURLConnection conn, String sFileName, SongInforData songdata) {
+	private void mp3DownLoad(ProgressDialog pd, HttpURLConnection conn, String sFileName, SongInforData songdata) {
 		String sTmp = null;
 		sTmp = KebiSongDelegate.getFileManager().getSongFolderPath() + "cache.zip";
 		InputStream is = null;
@@ -160,7 +160,7 @@ public class DownLoadManager {
 		}
 	}
 
-	private void LyricsDownload(String sFileName, SongInforData songdata) {
+	private void lyricsDownload(String sFileName, SongInforData songdata) {
 		String sTmp = null;
 		sTmp = KebiSongDelegate.getFileManager().getLyricsFolderPath() + sFileName + ".kt";
 		HttpURLConnection conn = getLyricsHttpConnection(sFileName);
@@ -211,7 +211,7 @@ public class DownLoadManager {
 	
 	private static boolean isAccessURL(final String sURL) {
 		
-		bConnectSucess = false;
+		bConnectSuccess = false;
 		
 		Thread connectThread = new Thread(new Runnable() {
 			
@@ -230,12 +230,12 @@ public class DownLoadManager {
 					conn.disconnect();
 					
 					if (iResponseCode == HttpURLConnection.HTTP_OK) {
-						bConnectSucess = true;
+						bConnectSuccess = true;
 					} else {
-						bConnectSucess = false;
+						bConnectSuccess = false;
 					}
 				} catch (Exception e) {
-					bConnectSucess = false;
+					bConnectSuccess = false;
 				}
 			}
 		});
@@ -247,6 +247,6 @@ public class DownLoadManager {
 			e.printStackTrace();
 		}
 		
-		return bConnectSucess;
+		return bConnectSuccess;
 	}
 }

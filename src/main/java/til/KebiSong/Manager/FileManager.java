@@ -285,7 +285,7 @@ public class FileManager {
 			if (!f.exists()) {
 				f.mkdirs();
 
-				creatMyAlbumFile(ctx);
+				createMyAlbumFile(ctx);
 			} else {
 				boolean bExistAlbumFile = false;
 
@@ -297,7 +297,7 @@ public class FileManager {
 
 				if (!bExistAlbumFile) // 설치 후 최초 실행시 myalbum파일을 생성.
 				{
-					creatMyAlbumFile(ctx);
+					createMyAlbumFile(ctx);
 				}
 			}
 		}
@@ -348,7 +348,7 @@ public class FileManager {
 	/**
 	 * myalbum 생성
 	 */
-	private void creatMyAlbumFile(Activity ctx) {
+	private void createMyAlbumFile(Activity ctx) {
 		try {
 			FileOutputStream fos = ctx.openFileOutput("MyAlbum.k",
 					Context.MODE_PRIVATE);
@@ -571,7 +571,7 @@ public boolean checkSDMemory(final Context ctx) {
         	
 			public void onClick(DialogInterface dialog, int which)
 			{
-				showDeleteSucessMessage(ctx);
+				showDeleteSuccessMessage(ctx);
             
 			}
 		 })
@@ -583,14 +583,14 @@ public boolean checkSDMemory(final Context ctx) {
 	return bResult;
 }
 
-private void showDeleteSucessMessage(final Context ctx) {// 음원 삭제 알림창
+private void showDeleteSuccessMessage(final Context ctx) {// 음원 삭제 알림창
 	View view = LayoutInflater.from(ctx).inflate(R.layout.notify_deletesucess, null);
 	new AlertDialog.Builder(ctx)
 	.setView(view)
 	.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 		
 		public void onClick(DialogInterface dialog, int which) {
-			deleteOldestVideos(ctx);
+			deleteOldestSongs(ctx);
 		}
 	})
 	.show();
@@ -600,7 +600,7 @@ private void showDeleteSucessMessage(final Context ctx) {// 음원 삭제 알림
  *  노래 폴더 내 파일을 검색하여, 6개 이상이면 오래된 파일 5개를 삭제하고
  *  그보다 적으면 모두 삭제한다.
 **********************************************************************/
-private void deleteOldestVideos(Context ctx) {
+private void deleteOldestSongs(Context ctx) {
 
 	final int DeleteFileCount = 5;
 	

@@ -19,7 +19,7 @@ public class InstallManager
 {
 	private KebiSongDelegate	m_Activity				=	null;
 	
-	private int					m_nInstallToatl			=	0;
+	private int					m_nInstallTotal			=	0;
 	private int					m_nCurrentInstallValue	=	0;
 	
 	private ProgressDialog		m_ProgressDialog		=	null;
@@ -191,7 +191,7 @@ public class InstallManager
 				nFileSize = is.available();
 				is.close();
 				
-				m_nInstallToatl += nFileSize;
+				m_nInstallTotal += nFileSize;
 			}
 			
 			// 가사 체크
@@ -203,7 +203,7 @@ public class InstallManager
 				nFileSize = is.available();
 				is.close();
 				
-				m_nInstallToatl += nFileSize;
+				m_nInstallTotal += nFileSize;
 			}
 		} 
 		catch (Exception e)
@@ -218,7 +218,7 @@ public class InstallManager
 		getInstallTotalValue();
 		m_ProgressDialog = new ProgressDialog(m_Activity);
 		m_ProgressDialog.setIcon(null);
-		m_ProgressDialog.setMax(m_nInstallToatl);
+		m_ProgressDialog.setMax(m_nInstallTotal);
 		m_ProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		m_ProgressDialog.setTitle("초기 세팅중");
 		m_ProgressDialog.setMessage("최초 1회만 실행 됩니다.\n잠시만 기다려 주십시오.");

@@ -263,7 +263,7 @@ public class SoundManager
 		m_soundPlaySong.setOnSeekCompleteListener(Listener);
 	}
 	
-	public void releaseResourc()
+	public void releaseResource()
 	{
 		// 메모리 누수 제거
 		if (m_soundPlaySong != null)
