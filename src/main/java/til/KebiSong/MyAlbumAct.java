@@ -508,10 +508,10 @@ public class MyAlbumAct extends ListActivity{
 		}
 	
 		@Override
-		public View getView(final int __position, View __Convert, ViewGroup parent){
+		public View getView(final int position, View convertView, ViewGroup parent){
 			// Rows are recycled, so every image, text and listener is reset here for the current
 			// position.
-			View rowView = __Convert;
+			View rowView = convertView;
 			float fRatio = DisplayInfor.getUseableDisplayRatio();
 			if (rowView == null){    
 				LayoutInflater inflater = m_ListContext.getLayoutInflater();
@@ -528,12 +528,12 @@ public class MyAlbumAct extends ListActivity{
 			ImageView ivEvent = (ImageView) rowView.findViewById(R.id.SongEvent_Button);	
 			
 			//data
-			SongInforData sid = m_DataList.get(__position);
-			checkBtn.setImageBitmap( (m_DataList.get(__position).getCheckState()==0) ? 
+			SongInforData sid = m_DataList.get(position);
+			checkBtn.setImageBitmap( (m_DataList.get(position).getCheckState()==0) ? 
 					m_imgCheck[0].getBitmap() :
-					(m_DataList.get(__position).getCheckState()==1)? 
+					(m_DataList.get(position).getCheckState()==1)? 
 					m_imgCheck[1].getBitmap():
-					(m_DataList.get(__position).getCheckState()==2)? 
+					(m_DataList.get(position).getCheckState()==2)? 
 					m_imgCheck[2].getBitmap() : null);
 			// The row button is 1/6.5 of the list height, e.g. 580 / 6.5 gives 89 px after
 			// truncation.
@@ -544,11 +544,11 @@ public class MyAlbumAct extends ListActivity{
 			tvCategory.setText(getCategoryGroup(sid.getCategory()));
 			tvWriter.setText(sid.getSongWriter());
 			tvComposer.setText("/" +sid.getSongComposer());			
-			ivEvent.setImageBitmap((m_DataList.get(__position).getSongState()==0) ? 
+			ivEvent.setImageBitmap((m_DataList.get(position).getSongState()==0) ? 
 					m_imgSong[0].getBitmap() :
-					(m_DataList.get(__position).getSongState()==1)? 
+					(m_DataList.get(position).getSongState()==1)? 
 					m_imgSong[1].getBitmap():
-					(m_DataList.get(__position).getSongState()==2)? 
+					(m_DataList.get(position).getSongState()==2)? 
 					m_imgSong[2].getBitmap() : null);
 			// Sizes are raw pixels scaled by the display ratio, e.g. ratio 1.5 gives a 46.5 px
 			// title.
@@ -565,13 +565,13 @@ public class MyAlbumAct extends ListActivity{
 				@Override
 				public void onClick(View v) {
 					//체크 상태 전환 (선택 불가 항목은 무시)
-					if(m_DataList.get(__position).getCheckState() == 0){
-						m_DataList.get(__position).setCheckState(1);
+					if(m_DataList.get(position).getCheckState() == 0){
+						m_DataList.get(position).setCheckState(1);
 					}
-					else if(m_DataList.get(__position).getCheckState()== 1){
-						m_DataList.get(__position).setCheckState(0);
+					else if(m_DataList.get(position).getCheckState()== 1){
+						m_DataList.get(position).setCheckState(0);
 					}
-					else if(m_DataList.get(__position).getCheckState() == 2){
+					else if(m_DataList.get(position).getCheckState() == 2){
 						return;
 					}
 					//전체 선택한 곡 카운트
@@ -630,15 +630,14 @@ public class MyAlbumAct extends ListActivity{
 			return nResult;
 		}		
 		
-		private void goToSinglePlaySong(int _nPosition){
-			int nPosition = _nPosition;
+		private void goToSinglePlaySong(int nPosition){
 			Intent in = new Intent(m_Activity, PlaySongAct.class);
-			ArrayList<SongInforData> PlayList = new ArrayList<SongInforData>();
-			PlayList.add(m_DataList.get(nPosition));
+			ArrayList<SongInforData> playList = new ArrayList<SongInforData>();
+			playList.add(m_DataList.get(nPosition));
 			// The title carries the song count only when the album has more than one song.
 			if(m_OriginList.size()>1)in.putExtra("TitleName", "내앨범 "+ m_OriginList.size() + "곡");
 			else in.putExtra("TitleName", "내앨범");
-			in.putExtra("PlaySongs", PlayList);
+			in.putExtra("PlaySongs", playList);
 			m_Activity.startActivity(in);	
 			
 			// After playback starts, the bottom count and the select-all button are reset and
@@ -651,12 +650,12 @@ public class MyAlbumAct extends ListActivity{
 		private void goToMultiPlaySong(){
 			Intent in = new Intent(m_Activity, PlaySongAct.class);			
 			
-			ArrayList<SongInforData> PlayList = getCheckedSongList();
+			ArrayList<SongInforData> playList = getCheckedSongList();
 			// With no row in state 0, dialog 0 is shown instead of starting the player.
-			if(PlayList.size()> 0){
+			if(playList.size()> 0){
 				if(m_OriginList.size()>1)in.putExtra("TitleName", "내앨범 "+ m_OriginList.size() + "곡");
 				else in.putExtra("TitleName", "내앨범");
-				in.putExtra("PlaySongs", PlayList);
+				in.putExtra("PlaySongs", playList);
 				m_Activity.startActivity(in);
 				
 				m_View.setCheckSongCount(0);

@@ -441,9 +441,9 @@ public class SongListAct extends ListActivity{
 		}
 	
 		@Override
-		public View getView(final int __position, View __Convert, ViewGroup parent){
+		public View getView(final int position, View convertView, ViewGroup parent){
 			// 행은 재사용되므로 이미지, 글자, 리스너를 모두 현재 위치로 다시 정한다.
-			View rowView = __Convert;
+			View rowView = convertView;
 			float fRatio = DisplayInfor.getUseableDisplayRatio();
 			if (rowView == null){    
 				LayoutInflater inflater = m_ListContext.getLayoutInflater();
@@ -460,12 +460,12 @@ public class SongListAct extends ListActivity{
 			ImageView ivEvent = (ImageView) rowView.findViewById(R.id.SongEvent_Button);	
 			
 			//data
-			SongInforData sid = m_DataList.get(__position);
-			checkBtn.setImageBitmap( (m_DataList.get(__position).getCheckState()==0) ? 
+			SongInforData sid = m_DataList.get(position);
+			checkBtn.setImageBitmap( (m_DataList.get(position).getCheckState()==0) ? 
 					m_imgCheck[0].getBitmap() :
-					(m_DataList.get(__position).getCheckState()==1)? 
+					(m_DataList.get(position).getCheckState()==1)? 
 					m_imgCheck[1].getBitmap():
-					(m_DataList.get(__position).getCheckState()==2)? 
+					(m_DataList.get(position).getCheckState()==2)? 
 					m_imgCheck[2].getBitmap() : null);
 			// 행 버튼 높이는 목록 높이의 1/6.5.
 			int nBtnWidth = (int) (m_nListViewHeight / 6.5f);
@@ -475,11 +475,11 @@ public class SongListAct extends ListActivity{
 			tvCategory.setText(getCategoryGroup(sid.getCategory()));
 			tvWriter.setText(sid.getSongWriter());
 			tvComposer.setText("/" +sid.getSongComposer());			
-			ivEvent.setImageBitmap((m_DataList.get(__position).getSongState()==0) ? 
+			ivEvent.setImageBitmap((m_DataList.get(position).getSongState()==0) ? 
 					m_imgSong[0].getBitmap() :
-					(m_DataList.get(__position).getSongState()==1)? 
+					(m_DataList.get(position).getSongState()==1)? 
 					m_imgSong[1].getBitmap():
-					(m_DataList.get(__position).getSongState()==2)? 
+					(m_DataList.get(position).getSongState()==2)? 
 					m_imgSong[2].getBitmap() : null);
 			// 글자 크기는 화면 비율을 곱한 픽셀.
 			tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 31 * fRatio);
@@ -494,13 +494,13 @@ public class SongListAct extends ListActivity{
 				@Override
 				public void onClick(View v) {
 					//체크 상태 전환 (선택 불가 항목은 무시)
-					if(m_DataList.get(__position).getCheckState() == 0){
-						m_DataList.get(__position).setCheckState(1);
+					if(m_DataList.get(position).getCheckState() == 0){
+						m_DataList.get(position).setCheckState(1);
 					}
-					else if(m_DataList.get(__position).getCheckState()== 1){
-						m_DataList.get(__position).setCheckState(0);
+					else if(m_DataList.get(position).getCheckState()== 1){
+						m_DataList.get(position).setCheckState(0);
 					}
-					else if(m_DataList.get(__position).getCheckState() == 2){
+					else if(m_DataList.get(position).getCheckState() == 2){
 						return;
 					}
 					//전체 선택한 곡 카운트
@@ -553,13 +553,12 @@ public class SongListAct extends ListActivity{
 			return nResult;
 		}		
 		
-		private void goToSinglePlaySong(int _nPosition){
-			int nPosition = _nPosition;
+		private void goToSinglePlaySong(int nPosition){
 			Intent in = new Intent(m_Activity, PlaySongAct.class);
-			ArrayList<SongInforData> PlayList = new ArrayList<SongInforData>();
-			PlayList.add(m_DataList.get(nPosition));
+			ArrayList<SongInforData> playList = new ArrayList<SongInforData>();
+			playList.add(m_DataList.get(nPosition));
 			in.putExtra("TitleName", m_strTitle + " " + m_OriginList.size() + "곡");
-			in.putExtra("PlaySongs", PlayList);
+			in.putExtra("PlaySongs", playList);
 			m_Activity.startActivity(in);	
 			
 			// 재생 시작 후 하단 곡 수와 전체 선택 버튼을 되돌리고 setAllSelect.
@@ -571,11 +570,11 @@ public class SongListAct extends ListActivity{
 		private void goToMultiPlaySong(){
 			Intent in = new Intent(m_Activity, PlaySongAct.class);			
 			
-			ArrayList<SongInforData> PlayList = getCheckedSongList();
+			ArrayList<SongInforData> playList = getCheckedSongList();
 			// 상태 0인 행이 없으면 재생 대신 대화상자 0.
-			if(PlayList.size()> 0){
+			if(playList.size()> 0){
 				in.putExtra("TitleName", m_strTitle + " " + m_OriginList.size() + "곡");
-				in.putExtra("PlaySongs", PlayList);
+				in.putExtra("PlaySongs", playList);
 				m_Activity.startActivity(in);
 				
 				m_View.setCheckSongCount(0);

@@ -87,33 +87,33 @@ public class CertifyPage extends Activity
 		layout.removeAllViews();			
 		
 		//뒷배경
-        ImageView BgImg = new ImageView(mActivity);
-        BgImg.setBackgroundDrawable(Global.getDrawableFromAssets("Certify/BgImg2.png"));
+        ImageView bgImg = new ImageView(mActivity);
+        bgImg.setBackgroundDrawable(Global.getDrawableFromAssets("Certify/BgImg2.png"));
         params = new LayoutParams(Global.cWH(800), Global.cWH(480));
         params.setMargins(Global.cX(0), Global.cY(0), 0, 0);
-        BgImg.setLayoutParams(params);
-        layout.addView(BgImg);
+        bgImg.setLayoutParams(params);
+        layout.addView(bgImg);
 		
         //닫기 버튼
-		final Button CloseBt = new Button(mActivity);
-		CloseBt.setBackgroundDrawable(Global.getDrawableFromAssets("Certify/CloseBt_Normal.png"));
+		final Button closeBt = new Button(mActivity);
+		closeBt.setBackgroundDrawable(Global.getDrawableFromAssets("Certify/CloseBt_Normal.png"));
 		params = new LayoutParams(Global.cWH(60), Global.cWH(60));
 		params.setMargins(Global.cX(731), Global.cY(9), 0, 0);
-		CloseBt.setLayoutParams(params);
-		layout.addView(CloseBt);
-		CloseBt.setOnTouchListener(new View.OnTouchListener() {				
+		closeBt.setLayoutParams(params);
+		layout.addView(closeBt);
+		closeBt.setOnTouchListener(new View.OnTouchListener() {				
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN)
-					CloseBt.setBackgroundDrawable(Global.getDrawableFromAssets("Certify/CloseBt_Down.png"));
+					closeBt.setBackgroundDrawable(Global.getDrawableFromAssets("Certify/CloseBt_Down.png"));
 				else if(event.getAction() == MotionEvent.ACTION_UP)
-					CloseBt.setBackgroundDrawable(Global.getDrawableFromAssets("Certify/CloseBt_Normal.png"));
+					closeBt.setBackgroundDrawable(Global.getDrawableFromAssets("Certify/CloseBt_Normal.png"));
 				// Returning false lets the click listener still receive the tap after the image
 				// swap.
 				return false;
 			}
 		});
-		CloseBt.setOnClickListener(new View.OnClickListener() {				
+		closeBt.setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View v) {
 				SoundClass.soundPlay(0);
@@ -123,44 +123,44 @@ public class CertifyPage extends Activity
 		});
 	
 		//회원가입 or 결제버튼
-		final Button PayBt = new Button(mActivity);
+		final Button payBt = new Button(mActivity);
         params = new LayoutParams(Global.cWH(208), Global.cWH(124));
         params.setMargins(Global.cX(574), Global.cY(196), 0, 0);
-        PayBt.setLayoutParams(params);
+        payBt.setLayoutParams(params);
 
 		//비회원이거나 유료결제를 한 회원은 회원가입 버튼, 유료결제를 하지 않은 회원은 결제 버튼으로 생성해준다.
 		if((!LogInOutSystem.isMember) || LogInOutSystem.isPaiedUser)
 		{
-			PayBt.setTag(0);
-			PayBt.setBackgroundDrawable(Global.getDrawableFromAssets("Certify/MemberBt_Normal.png"));
+			payBt.setTag(0);
+			payBt.setBackgroundDrawable(Global.getDrawableFromAssets("Certify/MemberBt_Normal.png"));
 		}
 		else
 		{
-			PayBt.setTag(1);
-			PayBt.setBackgroundDrawable(Global.getDrawableFromAssets("Certify/PayBt_Normal.png"));
+			payBt.setTag(1);
+			payBt.setBackgroundDrawable(Global.getDrawableFromAssets("Certify/PayBt_Normal.png"));
 		}	        
-		layout.addView(PayBt);
-		PayBt.setOnTouchListener(new View.OnTouchListener() {				
+		layout.addView(payBt);
+		payBt.setOnTouchListener(new View.OnTouchListener() {				
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					if(v.getTag().equals(0))
-						PayBt.setBackgroundDrawable(Global.getDrawableFromAssets("Certify/MemberBt_Down.png"));
+						payBt.setBackgroundDrawable(Global.getDrawableFromAssets("Certify/MemberBt_Down.png"));
 					else
-						PayBt.setBackgroundDrawable(Global.getDrawableFromAssets("Certify/PayBt_Down.png"));						
+						payBt.setBackgroundDrawable(Global.getDrawableFromAssets("Certify/PayBt_Down.png"));						
 				}
 				else if(event.getAction() == MotionEvent.ACTION_UP)
 				{
 					if(v.getTag().equals(0))
-						PayBt.setBackgroundDrawable(Global.getDrawableFromAssets("Certify/MemberBt_Normal.png"));
+						payBt.setBackgroundDrawable(Global.getDrawableFromAssets("Certify/MemberBt_Normal.png"));
 					else
-						PayBt.setBackgroundDrawable(Global.getDrawableFromAssets("Certify/PayBt_Normal.png"));
+						payBt.setBackgroundDrawable(Global.getDrawableFromAssets("Certify/PayBt_Normal.png"));
 				}
 				return false;
 			}
 		});
-		PayBt.setOnClickListener(new View.OnClickListener() {				
+		payBt.setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View v) {
 				// Repeated taps are filtered by doubleClickDefense with a 500 interval before any

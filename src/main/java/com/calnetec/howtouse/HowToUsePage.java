@@ -131,30 +131,30 @@ public class HowToUsePage extends Activity
 			webView.loadUrl(webPageURL);
         
 		//상단바
-		ImageView TopBar = new ImageView(mActivity);
-		TopBar.setBackgroundDrawable(Global.getDrawableFromAssets("HowToUse/TopBar.png"));
+		ImageView topBar = new ImageView(mActivity);
+		topBar.setBackgroundDrawable(Global.getDrawableFromAssets("HowToUse/TopBar.png"));
         params = new LayoutParams(Global.cWH(480), Global.cWH(70));
         params.setMargins(Global.cX(0), Global.cY(0), 0, 0);
-        TopBar.setLayoutParams(params);
-        layout.addView(TopBar);
+        topBar.setLayoutParams(params);
+        layout.addView(topBar);
 		
-        final ImageButton HomeBt = new ImageButton(mActivity);
-        HomeBt.setBackgroundDrawable(Global.getDrawableFromAssets("HowToUse/HomeBt_Normal.png"));
+        final ImageButton homeBt = new ImageButton(mActivity);
+        homeBt.setBackgroundDrawable(Global.getDrawableFromAssets("HowToUse/HomeBt_Normal.png"));
         params = new LayoutParams(Global.cWH(90), Global.cWH(70));
         params.setMargins(Global.cX(0), Global.cY(0), 0, 0);
-        HomeBt.setLayoutParams(params);
-        layout.addView(HomeBt);
-        HomeBt.setOnTouchListener(new View.OnTouchListener() {				
+        homeBt.setLayoutParams(params);
+        layout.addView(homeBt);
+        homeBt.setOnTouchListener(new View.OnTouchListener() {				
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN)
-					HomeBt.setBackgroundDrawable(Global.getDrawableFromAssets("HowToUse/HomeBt_Down.png"));
+					homeBt.setBackgroundDrawable(Global.getDrawableFromAssets("HowToUse/HomeBt_Down.png"));
 				else if(event.getAction() == MotionEvent.ACTION_UP)
-					HomeBt.setBackgroundDrawable(Global.getDrawableFromAssets("HowToUse/HomeBt_Normal.png"));
+					homeBt.setBackgroundDrawable(Global.getDrawableFromAssets("HowToUse/HomeBt_Normal.png"));
 				return false;
 			}
 		});
-        HomeBt.setOnClickListener(new View.OnClickListener() {
+        homeBt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -164,13 +164,13 @@ public class MusicBottomController
 	{
 		AudioManager am = (AudioManager) m_Context.getSystemService(Context.AUDIO_SERVICE);//볼륨 세팅을 위한 AudioManager
 		
-		int MaxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);//최대 볼륨 구해오고...
-		int CurVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC); //현재 볼륨 구해오고...
+		int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);//최대 볼륨 구해오고...
+		int curVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC); //현재 볼륨 구해오고...
 		
 		// Max is set before progress because SeekBar clamps progress to its max, and
 		// setProgressPrint divides by this max.
-		m_SeekBar.setMax(MaxVolume);   //SeekBar Max 설정하고...
-		m_SeekBar.setProgress(CurVolume);
+		m_SeekBar.setMax(maxVolume);   //SeekBar Max 설정하고...
+		m_SeekBar.setProgress(curVolume);
 	}
 	
 	/********************************************************************/
@@ -192,12 +192,12 @@ public class MusicBottomController
 		// Hardware volume keys change the stream outside the SeekBar; this brings the bar back in
 		// line. setProgressPrint is called directly because setProgress does not notify the
 		// listener when the value is unchanged.
-		int CurVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int curVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 		
-		m_SeekBar.setProgress(CurVolume);
+		m_SeekBar.setProgress(curVolume);
 		m_SeekBar.invalidate();
 		
-		setProgressPrint(CurVolume);
+		setProgressPrint(curVolume);
 	}
 	
 	private void setProgressPrint(int progress)

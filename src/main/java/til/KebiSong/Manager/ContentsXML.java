@@ -45,12 +45,12 @@ public class ContentsXML {
 	
 	private void setDataValue(int type) {
 		String tag = m_Parser.getName();
-		SongInforData SID = new SongInforData();
+		SongInforData sid = new SongInforData();
 		
 		switch (type) {
 		case ANIMAL:
 			if (tag.equals("data")) {
-				SID.setSongInforData("animal",
+				sid.setSongInforData("animal",
 						m_Parser.getAttributeValue(0),
 						m_Parser.getAttributeValue(1),
 						m_Parser.getAttributeValue(2),
@@ -61,13 +61,13 @@ public class ContentsXML {
 						m_Parser.getAttributeValue(7),
 						m_Parser.getAttributeValue(8),
 						m_Parser.getAttributeValue(9));
-				Global.alAnimal.add(SID);
+				Global.alAnimal.add(sid);
 			}
 			break;
 
 		case PLAY:
 			if (tag.equals("data")) {
-				SID.setSongInforData("play",
+				sid.setSongInforData("play",
 						m_Parser.getAttributeValue(0),
 						m_Parser.getAttributeValue(1),
 						m_Parser.getAttributeValue(2),
@@ -78,13 +78,13 @@ public class ContentsXML {
 						m_Parser.getAttributeValue(7),
 						m_Parser.getAttributeValue(8),
 						m_Parser.getAttributeValue(9));
-				Global.alPlay.add(SID);
+				Global.alPlay.add(sid);
 			}
 			break;
 
 		case LIFE:
 			if (tag.equals("data")) {
-				SID.setSongInforData("life",
+				sid.setSongInforData("life",
 						m_Parser.getAttributeValue(0),
 						m_Parser.getAttributeValue(1),
 						m_Parser.getAttributeValue(2),
@@ -95,13 +95,13 @@ public class ContentsXML {
 						m_Parser.getAttributeValue(7),
 						m_Parser.getAttributeValue(8),
 						m_Parser.getAttributeValue(9));
-				Global.alLife.add(SID);
+				Global.alLife.add(sid);
 			}
 			break;
 
 		case LEARN:
 			if (tag.equals("data")) {
-				SID.setSongInforData("learn",
+				sid.setSongInforData("learn",
 						m_Parser.getAttributeValue(0),
 						m_Parser.getAttributeValue(1),
 						m_Parser.getAttributeValue(2),
@@ -112,13 +112,13 @@ public class ContentsXML {
 						m_Parser.getAttributeValue(7),
 						m_Parser.getAttributeValue(8),
 						m_Parser.getAttributeValue(9));
-				Global.alLearn.add(SID);
+				Global.alLearn.add(sid);
 			}
 			break;
 
 		case THEME:
 			if (tag.equals("data")) {
-				SID.setSongInforData("theme",
+				sid.setSongInforData("theme",
 						m_Parser.getAttributeValue(0),
 						m_Parser.getAttributeValue(1),
 						m_Parser.getAttributeValue(2),
@@ -129,13 +129,13 @@ public class ContentsXML {
 						m_Parser.getAttributeValue(7),
 						m_Parser.getAttributeValue(8),
 						m_Parser.getAttributeValue(9));
-				Global.alTheme.add(SID);
+				Global.alTheme.add(sid);
 			}
 			break;
 
 		case NATURE:
 			if (tag.equals("data")) {
-				SID.setSongInforData("nature",
+				sid.setSongInforData("nature",
 						m_Parser.getAttributeValue(0),
 						m_Parser.getAttributeValue(1),
 						m_Parser.getAttributeValue(2),
@@ -146,13 +146,13 @@ public class ContentsXML {
 						m_Parser.getAttributeValue(7),
 						m_Parser.getAttributeValue(8),
 						m_Parser.getAttributeValue(9));
-				Global.alNature.add(SID);
+				Global.alNature.add(sid);
 			}
 			break;
 
 		case TRAD:
 			if (tag.equals("data")) {
-				SID.setSongInforData("trad",
+				sid.setSongInforData("trad",
 						m_Parser.getAttributeValue(0),
 						m_Parser.getAttributeValue(1),
 						m_Parser.getAttributeValue(2),
@@ -163,13 +163,13 @@ public class ContentsXML {
 						m_Parser.getAttributeValue(7),
 						m_Parser.getAttributeValue(8),
 						m_Parser.getAttributeValue(9));
-				Global.alTrad.add(SID);
+				Global.alTrad.add(sid);
 			}
 			break;
 
 		case EQ:
 			if (tag.equals("data")) {
-				SID.setSongInforData("eq",
+				sid.setSongInforData("eq",
 						m_Parser.getAttributeValue(0),
 						m_Parser.getAttributeValue(1),
 						m_Parser.getAttributeValue(2),
@@ -180,13 +180,13 @@ public class ContentsXML {
 						m_Parser.getAttributeValue(7),
 						m_Parser.getAttributeValue(8),
 						m_Parser.getAttributeValue(9));
-				Global.alEq.add(SID);
+				Global.alEq.add(sid);
 			}
 			break;
 
 		case ENG:
 			if (tag.equals("data")) {
-				SID.setSongInforData("eng",
+				sid.setSongInforData("eng",
 						m_Parser.getAttributeValue(0),
 						m_Parser.getAttributeValue(1),
 						m_Parser.getAttributeValue(2),
@@ -197,13 +197,13 @@ public class ContentsXML {
 						m_Parser.getAttributeValue(7),
 						m_Parser.getAttributeValue(8),
 						m_Parser.getAttributeValue(9));
-				Global.alEng.add(SID);
+				Global.alEng.add(sid);
 			}
 			break;
 
 		case CLASS:
 			if (tag.equals("data")) {
-				SID.setSongInforData("class",
+				sid.setSongInforData("class",
 						m_Parser.getAttributeValue(0),
 						m_Parser.getAttributeValue(1),
 						m_Parser.getAttributeValue(2),
@@ -214,13 +214,13 @@ public class ContentsXML {
 						m_Parser.getAttributeValue(7),
 						m_Parser.getAttributeValue(8),
 						m_Parser.getAttributeValue(9));
-				Global.alClass.add(SID);
+				Global.alClass.add(sid);
 			}
 			break;
 
 		case SLEEP:
 			if (tag.equals("data")) {
-				SID.setSongInforData("sleep",
+				sid.setSongInforData("sleep",
 						m_Parser.getAttributeValue(0),
 						m_Parser.getAttributeValue(1),
 						m_Parser.getAttributeValue(2),
@@ -231,7 +231,7 @@ public class ContentsXML {
 						m_Parser.getAttributeValue(7),
 						m_Parser.getAttributeValue(8),
 						m_Parser.getAttributeValue(9));
-				Global.alSleep.add(SID);
+				Global.alSleep.add(sid);
 			}
 			break;
 			

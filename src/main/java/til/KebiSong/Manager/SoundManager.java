@@ -30,29 +30,29 @@ public class SoundManager
 	private boolean		m_bWasPlaying		=	false;
 	private boolean		m_bPaused			=	false;	// 일시정지 중 (정지는 재생 중일 때와 같이 한다)
 	
-	public SoundManager(Context Context)
+	public SoundManager(Context context)
 	{
-		m_Context 			= Context;
+		m_Context 			= context;
 		m_soundPlaySong 	= new MediaPlayer();
 		m_soundAppStart		= MediaPlayer.create(m_Context, R.raw.app_start);
 		m_soundButtonEffect = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		m_soundID 			= m_soundButtonEffect.load(Context, R.raw.click_effect, 1);	
+		m_soundID 			= m_soundButtonEffect.load(context, R.raw.click_effect, 1);	
 	}
 	
-	public void setDelegateContext(Context Context)
+	public void setDelegateContext(Context context)
 	{
-		m_Context = Context;
+		m_Context = context;
 	}
 	
 	// 플레이할 곡 세팅
-	public void setPlaySong(SongInforData SongInfor, SeekBar seekBar)
+	public void setPlaySong(SongInforData songInfor, SeekBar seekBar)
 	{
 		m_soundPlaySong.reset();
 		
-		String sFileName = SongInfor.getFileName();
+		String sFileName = songInfor.getFileName();
 		
 		String sKey = "FREE_KEY";
-		if (SongInfor.isFree() == false)
+		if (songInfor.isFree() == false)
 			sKey = "PAID_KEY";
 		
 		// 키 값 설정
@@ -252,15 +252,15 @@ public class SoundManager
 	}
 	
 	// Mp3 플레이 완료
-	public void setSongCompleteListener(MediaPlayer.OnCompletionListener Listener)
+	public void setSongCompleteListener(MediaPlayer.OnCompletionListener listener)
 	{
-		m_soundPlaySong.setOnCompletionListener(Listener);
+		m_soundPlaySong.setOnCompletionListener(listener);
 	}
 	
 	// Seek 완료
-	public void setSeekCompleteListener(MediaPlayer.OnSeekCompleteListener Listener)
+	public void setSeekCompleteListener(MediaPlayer.OnSeekCompleteListener listener)
 	{
-		m_soundPlaySong.setOnSeekCompleteListener(Listener);
+		m_soundPlaySong.setOnSeekCompleteListener(listener);
 	}
 	
 	public void releaseResource()
