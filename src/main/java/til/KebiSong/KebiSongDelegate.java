@@ -640,14 +640,14 @@ public class KebiSongDelegate extends Activity
 					// is written out, then checked again before parsing.
 					if(!getFileManager().checkExistXMLFile())
 					{
-						getFileManager().transmitAssetsXML((Activity) mActivity);
+						getFileManager().transmitAssetsXML(mActivity);
 						getFileManager().checkExistXMLFile();
 					}
 
 					contentsXML.localDataParsing(mActivity);
 
-					getFileManager().loadAlbumFile((Activity)mActivity);
-					getFileManager().parsingAlbumFile((Activity)mActivity);
+					getFileManager().loadAlbumFile(mActivity);
+					getFileManager().parsingAlbumFile(mActivity);
 
 					//-- Free컨텐츠 세팅
 					setListFreeData();

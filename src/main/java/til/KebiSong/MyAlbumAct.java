@@ -46,7 +46,7 @@ public class MyAlbumAct extends ListActivity{
 	 * Shallow copy of the global album. Sorting reorders only this screen's list, while the
 	 * SongInforData objects and their check and song states stay shared with Global.alMyAlbum.
 	 */
-	private ArrayList<SongInforData> m_List = (ArrayList)m_OriginList.clone();
+	private ArrayList<SongInforData> m_List = (ArrayList<SongInforData>)m_OriginList.clone();
 	private ArrayList<SongInforData> m_CheckedSong = new ArrayList<SongInforData>();
 		//Layout
 	private Activity m_Activity = null;
@@ -169,8 +169,7 @@ public class MyAlbumAct extends ListActivity{
 		// free songs. Song state picks the row icon: 0 download, 1 listen, 2 paid. Check state 2
 		// is never changed by the row button or by select or release all.
 		for(int i=0;i<m_List.size();i++){
-			@SuppressWarnings("unchecked")
-			SongInforData sid = (SongInforData) m_List.get(i);
+			SongInforData sid = m_List.get(i);
 			//로그인 일경우 결제판정에 따라서 정보 셋팅
 			if(LogInOutSystem.isMember == true && LogInOutSystem.isPaiedUser == true){
 				if(LogInOutSystem.isPaiedUser){
@@ -252,8 +251,7 @@ public class MyAlbumAct extends ListActivity{
 	public void setAllSelect(){
 		for(int i=0;i<m_List.size();i++){
 			if(m_bAvailable[i]== true){
-				@SuppressWarnings("unchecked")
-				SongInforData sid =(SongInforData) m_List.get(i);
+				SongInforData sid = m_List.get(i);
 				if(sid.getCheckState()!= 2)sid.setCheckState(1);	
 			}
 		}
@@ -263,8 +261,7 @@ public class MyAlbumAct extends ListActivity{
 	public void setAllRelease(){
 		for(int i=0;i<m_List.size();i++){
 			if(m_bAvailable[i]== true){
-				@SuppressWarnings("unchecked")
-				SongInforData sid =(SongInforData) m_List.get(i);
+				SongInforData sid = m_List.get(i);
 				if(sid.getCheckState()!= 2)sid.setCheckState(0);	
 			}
 		}
@@ -331,7 +328,7 @@ public class MyAlbumAct extends ListActivity{
 		ArrayList<String> temp_etcTitleList = new ArrayList<String>();
 		ArrayList<SongInforData> temp_etcSongList = new ArrayList<SongInforData>();
 		for(int i=0;i<m_List.size();i++){
-			int comp =(int)m_List.get(i).getSongTitle().charAt(0);
+			int comp = m_List.get(i).getSongTitle().charAt(0);
 			// Any first character at or above U+AC00, the start of the Hangul syllables block,
 			// counts as Korean.
 			if(comp>=0xAC00){
@@ -421,7 +418,6 @@ public class MyAlbumAct extends ListActivity{
 			SongInforData keySong = m_List.get(i);
 			int j = i-1;
 			while(j>=0 && m_List.get(j).getSongHit()<key){
-				m_List.set(j+1, m_List.get(j));
 				m_List.set(j+1, m_List.get(j));
 				j--;
 			}

@@ -300,8 +300,7 @@ public class SongListAct extends ListActivity{
 	public void setAllSelect(){
 		for(int i=0;i<m_List.size();i++){
 			if(m_bAvailable[i]== true){
-				@SuppressWarnings("unchecked")
-				SongInforData sid =(SongInforData) m_List.get(i);
+				SongInforData sid = m_List.get(i);
 				if(sid.getCheckState()!= 2)sid.setCheckState(1);	
 			}
 		}
@@ -311,8 +310,7 @@ public class SongListAct extends ListActivity{
 	public void setAllRelease(){
 		for(int i=0;i<m_List.size();i++){
 			if(m_bAvailable[i]== true){
-				@SuppressWarnings("unchecked")
-				SongInforData sid =(SongInforData) m_List.get(i);
+				SongInforData sid = m_List.get(i);
 				if(sid.getCheckState()!= 2)sid.setCheckState(0);	
 			}
 		}

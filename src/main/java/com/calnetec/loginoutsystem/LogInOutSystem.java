@@ -157,8 +157,7 @@ public class LogInOutSystem extends Activity
         passTxt.setLayoutParams(params);
         passTxt.setBackgroundColor(0);
         passTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, Global.cWH(20));
-        PasswordTransformationMethod passwordtrans = new PasswordTransformationMethod();
-        passTxt.setTransformationMethod(passwordtrans);
+        passTxt.setTransformationMethod(new PasswordTransformationMethod());
         layout.addView(passTxt);
 
         ImageButton loginBt = new ImageButton(mActivity);
@@ -188,7 +187,7 @@ public class LogInOutSystem extends Activity
                     String tx_id = idTxt.getText().toString().trim();
                     String tx_pass = passTxt.getText().toString().trim();
 
-                    if(!tx_id.trim().equals("") && !tx_pass.trim().equals(""))
+                    if(!tx_id.equals("") && !tx_pass.equals(""))
                         tryLogin(mActivity, tx_id, tx_pass, "normal");
                     else
                         showBlankIdPassMessage();
@@ -355,17 +354,17 @@ public class LogInOutSystem extends Activity
                             if (mode.equals("autoLogin")) deleteLogFile();
                         }
 
-                        agaUmode = (compareEndDate(agaDate) && isMember) ? true : false;
-                        korUmode = (compareEndDate(korDate) && isMember) ? true : false;
-                        numUmode = (compareEndDate(numDate) && isMember) ? true : false;
-                        engUmode = (compareEndDate(engDate) && isMember) ? true : false;
-                        songUmode = (compareEndDate(songDate) && isMember) ? true : false;
-                        taleUmode = (compareEndDate(taleDate) && isMember) ? true : false;
-                        thinkUmode = (compareEndDate(thinkDate) && isMember) ? true : false;
-                        scienceUmode = (compareEndDate(scienceDate) && isMember) ? true : false;
-                        worldUmode = (compareEndDate(worldDate) && isMember) ? true : false;
-                        hanjaUmode = (compareEndDate(hanjaDate) && isMember) ? true : false;
-                        chodungUmode = (compareEndDate(chodungDate) && isMember) ? true : false;
+                        agaUmode = compareEndDate(agaDate) && isMember;
+                        korUmode = compareEndDate(korDate) && isMember;
+                        numUmode = compareEndDate(numDate) && isMember;
+                        engUmode = compareEndDate(engDate) && isMember;
+                        songUmode = compareEndDate(songDate) && isMember;
+                        taleUmode = compareEndDate(taleDate) && isMember;
+                        thinkUmode = compareEndDate(thinkDate) && isMember;
+                        scienceUmode = compareEndDate(scienceDate) && isMember;
+                        worldUmode = compareEndDate(worldDate) && isMember;
+                        hanjaUmode = compareEndDate(hanjaDate) && isMember;
+                        chodungUmode = compareEndDate(chodungDate) && isMember;
                         isPaiedUser = songUmode;
                     } else sendMessageToHandler(RELOGIN);
                 } catch (Exception e) {
@@ -497,10 +496,7 @@ public class LogInOutSystem extends Activity
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
         String currentDate;
         if( serverDate != null ) currentDate = serverDate.replace("-", "");
-        else {
-            long time = System.currentTimeMillis();
-            currentDate = formatter.format(new Date(time));
-        }
+        else currentDate = formatter.format(new Date());
 
         String uDateStr = uModeDate.substring(0, 4) + uModeDate.substring(5, 7) + uModeDate.substring(8, 10);
         long iDiffDay = 0;
@@ -514,7 +510,7 @@ public class LogInOutSystem extends Activity
         }
         catch (ParseException e1) { e1.printStackTrace(); }
 
-        return (iDiffDay >= 0) ? true : false;
+        return iDiffDay >= 0;
     }
 
     private static void showBlankIdPassMessage() {

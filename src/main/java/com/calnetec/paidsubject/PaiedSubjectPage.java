@@ -41,7 +41,7 @@ import til.KebiSong.SoundClass;
  * Landscape list of 11 subjects with their expiry dates. Each entry is marked free or paid, and a
  * dialog warns when any subject expires within 7 days.
  */
-@SuppressLint({ "HandlerLeak", "HandlerLeak" })
+@SuppressLint("HandlerLeak")
 public class PaiedSubjectPage extends Activity {
 
 	private RelativeLayout layout;
@@ -332,16 +332,12 @@ public class PaiedSubjectPage extends Activity {
 		// argument is rebuilt from characters 0-4, 5-7 and 8-10.
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
 		long fDate = 0, tDate = 0, diff = 0;
-		long nowTime = 0;
 
 		// The server date, when present, takes precedence over the device clock.
 		if (LogInOutSystem.serverDate != null)
 			fromDate = LogInOutSystem.serverDate.replace("-", "");
-		else {
-			Date now = new Date();
-			nowTime = now.getTime();
-			fromDate = format.format(nowTime);
-		}
+		else
+			fromDate = format.format(new Date());
 		String toDate = date.substring(0, 4) + date.substring(5, 7)
 				+ date.substring(8, 10);
 

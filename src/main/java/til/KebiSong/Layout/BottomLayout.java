@@ -127,9 +127,9 @@ public class BottomLayout
 	
 	private void initMemory()
 	{
-		if(m_nLayoutType == this.INFORMATION_TYPE)   m_nButtonNum = 4;
-		else if(m_nLayoutType == this.PLAYER_TYPE)   m_nButtonNum = 4;
-		else if(m_nLayoutType == this.MYALBUM_TYPE)  m_nButtonNum = 4;
+		if(m_nLayoutType == INFORMATION_TYPE)   m_nButtonNum = 4;
+		else if(m_nLayoutType == PLAYER_TYPE)   m_nButtonNum = 4;
+		else if(m_nLayoutType == MYALBUM_TYPE)  m_nButtonNum = 4;
 		
 		m_btnActivity = new MyButton[m_nButtonNum];
 	}
@@ -139,14 +139,14 @@ public class BottomLayout
 		// All buttons share one y, 5 units below the bar's top.
 		float buttonY = m_imgLayoutBack.getY() + 5.0F;
 		
-		if(m_nLayoutType == this.INFORMATION_TYPE)
+		if(m_nLayoutType == INFORMATION_TYPE)
 		{
 			m_btnActivity[0] = new MyButton(m_Context, "btn_bottomlayout1", 1, 14.0F, buttonY);
 			m_btnActivity[1] = new MyButton(m_Context, "btn_bottomlayout2", 1, 136.0F, buttonY);
 			m_btnActivity[2] = new MyButton(m_Context, "btn_bottomlayout3", 1, 258.0F, buttonY);
 			m_btnActivity[3] = new MyButton(m_Context, "btn_bottomlayout4", 1, 380.0F, buttonY);
 		}
-		else if(m_nLayoutType == this.PLAYER_TYPE)
+		else if(m_nLayoutType == PLAYER_TYPE)
 		{
 			// Starts with the "release" image, matching m_bAllSelect being false.
 			m_btnActivity[0] = new MyButton(m_Context, "btn_bottomlayout6_release", 1, 2.0F, buttonY);
@@ -154,7 +154,7 @@ public class BottomLayout
 			m_btnActivity[2] = new MyButton(m_Context, "btn_bottomlayout7", 1, 290.0F, buttonY);
 			m_btnActivity[3] = new MyButton(m_Context, "btn_bottomlayout2", 1, 386.0F, buttonY);
 		}
-		else if(m_nLayoutType == this.MYALBUM_TYPE)
+		else if(m_nLayoutType == MYALBUM_TYPE)
 		{
 			m_btnActivity[0] = new MyButton(m_Context, "btn_bottomlayout6_release", 1, 2.0F, buttonY);
 			m_btnActivity[1] = new MyButton(m_Context, "btn_bottomlayout5", 1, 194.0F, buttonY);
@@ -542,7 +542,7 @@ public class BottomLayout
 		
 		// CLEAR_TOP removes activities above an existing MyAlbumAct in the task instead of
 		// stacking another copy.
-		intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
 		intent.putExtra("Category", 14);
 

@@ -13,7 +13,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -79,7 +78,6 @@ public class MusicTopController
 		// The progress rect starts with zero width at the left edge of the bar image. Only its
 		// right edge moves later, in setProgressPrint.
 		m_rcSeekProgress = new RectF( m_imgSeekBarBack.getAbsRectF().left, m_imgSeekBarBack.getAbsRectF().top, m_imgSeekBarBack.getAbsRectF().left, m_imgSeekBarBack.getAbsRectF().bottom );
-		m_btnPlayControl = new MyButton[3];
 		initButton();
 		initResourcePosition();
 		initTextPaint();
@@ -139,9 +137,6 @@ public class MusicTopController
 
 	private void initSeekBarPosition()
 	{
-		int nSDK = Integer.parseInt(Build.VERSION.SDK);
-		float fWidthRatio = DisplayInfor.getUseableDisplayRatio();
-
 		AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams)m_SeekBar.getLayoutParams();
 		params.x = Global.cX(75);
 		params.y = Global.cY(618);

@@ -303,8 +303,6 @@ public class ContentsXML {
 						type = CLASS;
 					} else if (tag.equals("sleep")) {
 						type = SLEEP;
-					} else if (tag.equals("play")) {
-						type = PLAY;
 					} else if (tag.equals("serverList")) {
 						type = SERVERLIST;
 					}
@@ -374,8 +372,6 @@ public class ContentsXML {
 							type = CLASS;
 						} else if (tag.equals("sleep")) {
 							type = SLEEP;
-						} else if (tag.equals("play")) {
-							type = PLAY;
 						} else if (tag.equals("serverList")) {
 							type = SERVERLIST;
 						}

@@ -116,8 +116,7 @@ public class DownLoadManager {
 	}
 	
 	private void mp3DownLoad(ProgressDialog pd, HttpURLConnection conn, String sFileName, SongInforData songdata) {
-		String sTmp = null;
-		sTmp = KebiSongDelegate.getFileManager().getSongFolderPath() + "cache.zip";
+		String sTmp = KebiSongDelegate.getFileManager().getSongFolderPath() + "cache.zip";
 		InputStream is = null;
 		FileOutputStream fos = null;
 		
@@ -161,8 +160,7 @@ public class DownLoadManager {
 	}
 
 	private void lyricsDownload(String sFileName, SongInforData songdata) {
-		String sTmp = null;
-		sTmp = KebiSongDelegate.getFileManager().getLyricsFolderPath() + sFileName + ".kt";
+		String sTmp = KebiSongDelegate.getFileManager().getLyricsFolderPath() + sFileName + ".kt";
 		HttpURLConnection conn = getLyricsHttpConnection(sFileName);
 		
 		try {

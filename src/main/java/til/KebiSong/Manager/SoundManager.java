@@ -243,10 +243,6 @@ public class SoundManager
 	// 버튼 선택 사운드
 	public void playButtonEffect()
 	{
-		AudioManager audio = (AudioManager)m_Context.getSystemService(Context.AUDIO_SERVICE);
-		int nVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-		int nMaxStreamVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-
 		if(m_soundID != 0)
 			m_soundButtonEffect.play(m_soundID, 1, 1, 0, 0, 1f);
 	}
