@@ -79,7 +79,7 @@ public class DownLoadManager {
 			ad.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface which, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					
 				}
 			});
