@@ -169,7 +169,8 @@ public class MyAlbumAct extends ListActivity{
 		// free songs. Song state picks the row icon: 0 download, 1 listen, 2 paid. Check state 2
 		// is never changed by the row button or by select or release all.
 		for(int i=0;i<m_List.size();i++){
-			SongInforData sid = m_List.get(i);
+			@SuppressWarnings("unchecked")
+			SongInforData sid = (SongInforData) m_List.get(i);
 			//로그인 일경우 결제판정에 따라서 정보 셋팅
 			if(LogInOutSystem.isMember == true && LogInOutSystem.isPaiedUser == true){
 				if(LogInOutSystem.isPaiedUser){

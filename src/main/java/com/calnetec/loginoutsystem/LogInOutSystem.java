@@ -63,7 +63,7 @@ public class LogInOutSystem extends Activity
     public static final int LOGIN_SERVER_CONNECT_ERROR = 10;
 
     private static final String appID = "and_006";
-    private static final String serverUrl = Global.bRealServer? "https://www.learning-app.example" : Global.TEST_SERVER;
+    private static final String serverUrl = Global.bRealServer? "https://www.learning-app.example" : "https://203.0.113.10:2005";
 
     public static Handler resultHandler;
     public static String serverDate = null;
@@ -354,17 +354,17 @@ public class LogInOutSystem extends Activity
                             if (mode.equals("autoLogin")) deleteLogFile();
                         }
 
-                        agaUmode = compareEndDate(agaDate) && isMember;
-                        korUmode = compareEndDate(korDate) && isMember;
-                        numUmode = compareEndDate(numDate) && isMember;
-                        engUmode = compareEndDate(engDate) && isMember;
-                        songUmode = compareEndDate(songDate) && isMember;
-                        taleUmode = compareEndDate(taleDate) && isMember;
-                        thinkUmode = compareEndDate(thinkDate) && isMember;
-                        scienceUmode = compareEndDate(scienceDate) && isMember;
-                        worldUmode = compareEndDate(worldDate) && isMember;
-                        hanjaUmode = compareEndDate(hanjaDate) && isMember;
-                        chodungUmode = compareEndDate(chodungDate) && isMember;
+                        agaUmode = (compareEndDate(agaDate) && isMember) ? true : false;
+                        korUmode = (compareEndDate(korDate) && isMember) ? true : false;
+                        numUmode = (compareEndDate(numDate) && isMember) ? true : false;
+                        engUmode = (compareEndDate(engDate) && isMember) ? true : false;
+                        songUmode = (compareEndDate(songDate) && isMember) ? true : false;
+                        taleUmode = (compareEndDate(taleDate) && isMember) ? true : false;
+                        thinkUmode = (compareEndDate(thinkDate) && isMember) ? true : false;
+                        scienceUmode = (compareEndDate(scienceDate) && isMember) ? true : false;
+                        worldUmode = (compareEndDate(worldDate) && isMember) ? true : false;
+                        hanjaUmode = (compareEndDate(hanjaDate) && isMember) ? true : false;
+                        chodungUmode = (compareEndDate(chodungDate) && isMember) ? true : false;
                         isPaiedUser = songUmode;
                     } else sendMessageToHandler(RELOGIN);
                 } catch (Exception e) {
@@ -496,7 +496,10 @@ public class LogInOutSystem extends Activity
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
         String currentDate;
         if( serverDate != null ) currentDate = serverDate.replace("-", "");
-        else currentDate = formatter.format(new Date());
+        else {
+            long time = System.currentTimeMillis();
+            currentDate = formatter.format(new Date(time));
+        }
 
         String uDateStr = uModeDate.substring(0, 4) + uModeDate.substring(5, 7) + uModeDate.substring(8, 10);
         long iDiffDay = 0;
@@ -510,7 +513,7 @@ public class LogInOutSystem extends Activity
         }
         catch (ParseException e1) { e1.printStackTrace(); }
 
-        return iDiffDay >= 0;
+        return (iDiffDay >= 0) ? true : false;
     }
 
     private static void showBlankIdPassMessage() {

@@ -332,12 +332,16 @@ public class PaiedSubjectPage extends Activity {
 		// argument is rebuilt from characters 0-4, 5-7 and 8-10.
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
 		long fDate = 0, tDate = 0, diff = 0;
+		long nowTime = 0;
 
 		// The server date, when present, takes precedence over the device clock.
 		if (LogInOutSystem.serverDate != null)
 			fromDate = LogInOutSystem.serverDate.replace("-", "");
-		else
-			fromDate = format.format(new Date());
+		else {
+			Date now = new Date();
+			nowTime = now.getTime();
+			fromDate = format.format(nowTime);
+		}
 		String toDate = date.substring(0, 4) + date.substring(5, 7)
 				+ date.substring(8, 10);
 
